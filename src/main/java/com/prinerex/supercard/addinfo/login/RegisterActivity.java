@@ -207,7 +207,7 @@ public class RegisterActivity extends ParentActivity {
 				// 2.设置popupWindow的背影
 				popupWindow.setBackgroundDrawable(new BitmapDrawable());
 				// 3.设置popupWindow的位置
-				popupWindow.showAtLocation(findViewById(R.id.root),
+				popupWindow.showAtLocation((View) findViewById(R.id.root),
 						Gravity.CENTER, 0, 0);
 				Button submit = (Button) view.findViewById(R.id.agree);
 				submit.setOnClickListener(new OnClickListener() {

@@ -1,0 +1,6 @@
+/* Stand-in for the map SDK's location callback. */
+package com.baidu.mapapi;
+
+public interface LocationListener {
+	void onLocationChanged(android.location.Location location);
+}
