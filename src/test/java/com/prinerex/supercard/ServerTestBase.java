@@ -1,0 +1,40 @@
+package com.prinerex.supercard;
+
+import com.prinerex.supercard.db.MyDatabaseHelper;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+
+import java.lang.reflect.Field;
+
+import cardserver.CardServer;
+
+/**
+ * Starts the card server replacement on a free local port and points the app's server setting
+ * at it; drops the app's singletons that outlive one test's application.
+ */
+public abstract class ServerTestBase {
+	protected static CardServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = new CardServer();
+		server.exchangeWindow = 1500;
+		int port = server.start(0);
+		System.setProperty(MyApplication.SERVER_PROPERTY, "http://localhost:" + port);
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	@Before
+	public void resetSingletons() throws Exception {
+		Field instance = MyDatabaseHelper.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		MyApplication.activityList.clear();
+	}
+}
