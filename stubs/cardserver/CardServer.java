@@ -141,7 +141,7 @@ public class CardServer {
 				+ "</PostScript></HEAD><BODY>" + body + "</BODY></IEIN>";
 	}
 
-	String command(String request) throws Exception {
+	public String command(String request) throws Exception {
 		String code = tag(request, "Code");
 		String body = tag(request, "BODY");
 		switch (code) {
@@ -232,7 +232,7 @@ public class CardServer {
 			return reply(1, "用户名不存在", "");
 		}
 		a.password = String.valueOf(100000 + new java.security.SecureRandom().nextInt(900000));
-		return reply(0, "新密码已生成", "<NewPassWord>" + a.password + "</NewPassWord>");
+		return reply(0, "您的新密码是：" + a.password, "<NewPassWord>" + a.password + "</NewPassWord>");
 	}
 
 	private String version(String body) {

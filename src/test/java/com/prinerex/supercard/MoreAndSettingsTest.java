@@ -1,0 +1,103 @@
+package com.prinerex.supercard;
+
+import static com.prinerex.supercard.AccountsTest.await;
+import static com.prinerex.supercard.AccountsTest.toastShown;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.prinerex.supercard.addinfo.login.LoginActivity;
+import com.prinerex.supercard.more.MoreActivity;
+import com.prinerex.supercard.more.setting.SettingActivity;
+import com.prinerex.supercard.utils.Utils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class MoreAndSettingsTest extends ServerTestBase {
+
+	private static void loggedIn(String name, String password) throws Exception {
+		Utils.writeLoginAuthInfo(MyApplication.getContext(), "", "");
+		final LoginActivity login = AccountsTest.login(name, password);
+		await(() -> login.isFinishing());
+	}
+
+	@Test
+	public void logoutClearsTheLoginAndOpensTheLoginScreen() throws Exception {
+		server.command("<Code>00001</Code><BODY><UserName>erin</UserName><PassWord>pw</PassWord></BODY>");
+		loggedIn("erin", "pw");
+		MoreActivity more = Robolectric.setupActivity(MoreActivity.class);
+		more.findViewById(R.id.item_user_login).performClick();
+		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("", Utils.getLoginAuthInfo(more, "loginCode"));
+		assertEquals(LoginActivity.class.getName(),
+				shadowOf(more).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void updateCheckComparesWithTheServersVersion() throws Exception {
+		MoreActivity more = Robolectric.setupActivity(MoreActivity.class);
+		server.version = "1.0";
+		more.findViewById(R.id.item_check_update).performClick();
+		await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+				&& ShadowDialog.getLatestDialog().isShowing()
+				&& ((AlertDialog) ShadowDialog.getLatestDialog())
+						.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility() != 0);
+		server.version = "2.0";
+		more.findViewById(R.id.item_check_update).performClick();
+		await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+				&& "立即更新".equals(((AlertDialog) ShadowDialog.getLatestDialog())
+						.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString()));
+		server.version = "1.0";
+	}
+
+	@Test
+	public void settingsAreStoredWhereTheAppReadsThem() throws Exception {
+		SettingActivity settings = Robolectric.setupActivity(SettingActivity.class);
+		settings.findViewById(R.id.item_scan_language).performClick();
+		ListView languages = ShadowAlertDialog.getLatestAlertDialog().getListView();
+		shadowOf(languages).performItemClick(3);
+		assertEquals(3, Utils.getScanLanguage());
+
+		settings.findViewById(R.id.item_privacy_settings).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog().getListView()).performItemClick(3);
+		assertEquals(4, Utils.getPrivacySettingInfo(settings));
+	}
+
+	@Test
+	public void recoveredPasswordLogsIn() throws Exception {
+		server.command("<Code>00001</Code><BODY><UserName>frank</UserName><PassWord>lost</PassWord></BODY>");
+		SettingActivity settings = Robolectric.setupActivity(SettingActivity.class);
+		settings.findViewById(R.id.item_get_password).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(R.id.info)).setText("frank");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		final String[] shown = new String[1];
+		await(() -> {
+			for (android.widget.Toast t : shadowOf(settings.getApplication()).getShownToasts()) {
+				String text = ((android.widget.TextView) t.getView().findViewById(R.id.state_center))
+						.getText().toString();
+				if (text.startsWith("您的新密码是：")) {
+					shown[0] = text.substring("您的新密码是：".length());
+				}
+			}
+			return shown[0] != null;
+		});
+		loggedIn("frank", shown[0]);
+		assertTrue(!Utils.getLoginAuthInfo(settings, "loginCode").isEmpty());
+		assertTrue(!toastShown("用户名或密码错误"));
+	}
+}
