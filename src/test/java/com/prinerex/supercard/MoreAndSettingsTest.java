@@ -100,4 +100,50 @@ public class MoreAndSettingsTest extends ServerTestBase {
 		assertTrue(!Utils.getLoginAuthInfo(settings, "loginCode").isEmpty());
 		assertTrue(!toastShown("用户名或密码错误"));
 	}
+
+	@Test
+	public void moreOpensEachScreenAndAboutShowsTheVersion() throws Exception {
+		MoreActivity more = Robolectric.setupActivity(MoreActivity.class);
+		int[] items = { R.id.item_help, R.id.item_setting, R.id.item_feedback, R.id.item_about,
+				R.id.item_go_iein };
+		String[] opened = { "com.prinerex.supercard.welcome.ScrollViewActivity",
+				SettingActivity.class.getName(),
+				"com.prinerex.supercard.more.content.FeedBackActivity",
+				"com.prinerex.supercard.more.content.MoreAboutActivity", null };
+		for (int i = 0; i < items.length; i++) {
+			more.findViewById(items[i]).performClick();
+			android.content.Intent next = shadowOf(more).getNextStartedActivity();
+			if (opened[i] == null) {
+				assertEquals(android.content.Intent.ACTION_VIEW, next.getAction());
+			} else {
+				assertEquals(opened[i], next.getComponent().getClassName());
+			}
+		}
+		android.app.Activity about = Robolectric.setupActivity(
+				com.prinerex.supercard.more.content.MoreAboutActivity.class);
+		assertEquals("V1.0", ((android.widget.TextView) about.findViewById(R.id.version_code))
+				.getText().toString());
+	}
+
+	@Test
+	public void cameraSensitivityAndSpriteChoices() throws Exception {
+		SettingActivity settings = Robolectric.setupActivity(SettingActivity.class);
+		settings.findViewById(R.id.item_user_system_camera).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog().getListView()).performItemClick(0);
+		assertTrue(Utils.getIsUserSystemCamera(settings));
+
+		settings.findViewById(R.id.item_sensitivity).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((android.widget.SeekBar) dialog.findViewById(R.id.seekBar)).setProgress(3500);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(3500, Utils.getSensitivitySettingProgress(settings));
+
+		settings.findViewById(R.id.item_netTraffic).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog().getListView()).performItemClick(1);
+		java.util.List<android.content.Intent> sent = shadowOf(settings.getApplication())
+				.getBroadcastIntents();
+		assertEquals("com.prinerex.supercard.services.ACTION_HIDE_FRAME",
+				sent.get(sent.size() - 1).getAction());
+	}
 }
