@@ -32,7 +32,7 @@ import java.util.function.BooleanSupplier;
 public class AccountsTest extends ServerTestBase {
 
 	/** Runs the main looper until the condition holds, while background tasks go on. */
-	static void await(BooleanSupplier condition) throws InterruptedException {
+	public static void await(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(50);
@@ -42,7 +42,7 @@ public class AccountsTest extends ServerTestBase {
 	}
 
 	/** Whether a toast of Utils.showResult showed this text. */
-	static boolean toastShown(String text) {
+	public static boolean toastShown(String text) {
 		for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
 			if (toast.getView() != null && text.equals(
 					((TextView) toast.getView().findViewById(R.id.state_center)).getText().toString())) {
@@ -52,7 +52,7 @@ public class AccountsTest extends ServerTestBase {
 		return false;
 	}
 
-	static void type(Activity activity, int id, String text) {
+	public static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 

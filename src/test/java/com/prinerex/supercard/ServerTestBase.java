@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 
 import com.prinerex.supercard.db.MyDatabaseHelper;
 
@@ -12,6 +13,7 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -45,7 +47,8 @@ public abstract class ServerTestBase {
 		instance.setAccessible(true);
 		instance.set(null, null);
 		MyApplication.activityList.clear();
-		// the phone is online, on Wi-Fi
+		// the phone has its SD card, and is online on Wi-Fi
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,

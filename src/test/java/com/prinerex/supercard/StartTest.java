@@ -29,7 +29,7 @@ import java.util.List;
 public class StartTest {
 
 	/** Starts the manifest's launcher activity as the home screen would. */
-	static Activity launch() throws Exception {
+	public static Activity launch() throws Exception {
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		List<ResolveInfo> infos = RuntimeEnvironment.getApplication().getPackageManager()
@@ -42,7 +42,7 @@ public class StartTest {
 	}
 
 	/** Builds the activity that the given one started last. */
-	static Activity follow(Activity from) {
+	public static Activity follow(Activity from) {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		assertNotNull("nothing was started from " + from, next);
 		try {
