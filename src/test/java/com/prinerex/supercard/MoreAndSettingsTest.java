@@ -47,15 +47,22 @@ public class MoreAndSettingsTest extends ServerTestBase {
 				shadowOf(more).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	private static boolean latestDialogSays(String text) {
+		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+		java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+		if (dialog != null && dialog.isShowing()) {
+			dialog.getWindow().getDecorView().findViewsWithText(found, text,
+					android.view.View.FIND_VIEWS_WITH_TEXT);
+		}
+		return !found.isEmpty();
+	}
+
 	@Test
 	public void updateCheckComparesWithTheServersVersion() throws Exception {
 		MoreActivity more = Robolectric.setupActivity(MoreActivity.class);
 		server.version = "1.0";
 		more.findViewById(R.id.item_check_update).performClick();
-		await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-				&& ShadowDialog.getLatestDialog().isShowing()
-				&& ((AlertDialog) ShadowDialog.getLatestDialog())
-						.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility() != 0);
+		await(() -> latestDialogSays("已经是最新版本！"));
 		server.version = "2.0";
 		more.findViewById(R.id.item_check_update).performClick();
 		await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
