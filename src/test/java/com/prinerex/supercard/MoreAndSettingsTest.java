@@ -153,4 +153,35 @@ public class MoreAndSettingsTest extends ServerTestBase {
 		assertEquals("com.prinerex.supercard.services.ACTION_HIDE_FRAME",
 				sent.get(sent.size() - 1).getAction());
 	}
+
+	@Test
+	public void inviteSendsTheInvitationToThePickedContact() throws Exception {
+		android.net.Uri contact = TestContactsProvider.install().addContact("Grace", "13900001111");
+		MoreActivity more = Robolectric.setupActivity(MoreActivity.class);
+		more.findViewById(R.id.item_invite_friend).performClick();
+		android.content.Intent pick = shadowOf(more).getNextStartedActivityForResult().intent;
+		assertEquals(android.content.Intent.ACTION_PICK, pick.getAction());
+		shadowOf(more).receiveResult(pick, android.app.Activity.RESULT_OK,
+				new android.content.Intent().setData(contact));
+		android.content.Intent sms = shadowOf(more).getNextStartedActivity();
+		assertEquals(android.content.Intent.ACTION_SENDTO, sms.getAction());
+		assertEquals("smsto:13900001111", sms.getDataString());
+		assertTrue(sms.getStringExtra("sms_body").contains(more.getString(R.string.app_name)));
+	}
+
+	@Test
+	public void restoringTheAssistantCardAndOpeningMyCard() throws Exception {
+		Utils.writePublicNum(MyApplication.getContext(), 1);
+		SettingActivity settings = Robolectric.setupActivity(SettingActivity.class);
+		settings.findViewById(R.id.item_restore_iein_card).performClick();
+		assertEquals(2, Utils.getPublicNum());
+		SettingActivity again = Robolectric.setupActivity(SettingActivity.class);
+		assertEquals(android.view.View.GONE,
+				again.findViewById(R.id.item_restore_iein_card).getVisibility());
+
+		com.prinerex.supercard.constant.Constant.isAddInfoActivity = true;
+		again.findViewById(R.id.item_myCard).performClick();
+		assertEquals(com.prinerex.supercard.addinfo.AddInfoActivity.class.getName(),
+				shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+	}
 }
