@@ -37,17 +37,22 @@ public class CardFormTest extends ServerTestBase {
 		return StartTest.follow(hub);
 	}
 
-	@Test
-	public void aTypedCardIsSavedAsMyCardWithItsQrCode() throws Exception {
+	/** Types my card into the form and saves it; returns the stored row. */
+	public static Map<String, Object> saveMyCard(String name) throws Exception {
 		Activity form = openForm();
-		type(form, R.id.name, "张三");
+		type(form, R.id.name, name);
 		type(form, R.id.company, "示例科技有限公司");
 		type(form, R.id.mobile_number, "13812345678");
 		type(form, R.id.email, "zhangsan@example.com");
 		form.findViewById(R.id.btn_save).performClick();
 		await(() -> toastShown("保存成功"));
-		Map<String, Object> card = Utils.getMyCardMap(MyDatabaseHelper.getInstance(form,
+		return Utils.getMyCardMap(MyDatabaseHelper.getInstance(form,
 				Constant.SQLITTE_NAME, Constant.SQLITE_VERSION));
+	}
+
+	@Test
+	public void aTypedCardIsSavedAsMyCardWithItsQrCode() throws Exception {
+		Map<String, Object> card = saveMyCard("张三");
 		assertEquals("张三", card.get(Constant.c_name));
 		assertEquals("13812345678", card.get(Constant.c_mobile_number));
 		assertTrue(new File(String.valueOf(card.get(Constant.c_qrcode_image_path))).length() > 0);

@@ -1,0 +1,129 @@
+package com.prinerex.supercard.editor;
+
+import static com.prinerex.supercard.AccountsTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.prinerex.supercard.R;
+import com.prinerex.supercard.ServerTestBase;
+import com.prinerex.supercard.addinfo.CardFormTest;
+import com.prinerex.supercard.constant.Constant;
+import com.prinerex.supercard.db.MyDatabaseHelper;
+import com.prinerex.supercard.editor.sprites.BaseSprite;
+import com.prinerex.supercard.editor.surface.EditorView;
+import com.prinerex.supercard.editor.ui.EditorActivity;
+import com.prinerex.supercard.editor.view.ColorPickerView;
+import com.prinerex.supercard.utils.Utils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DesignerTest extends ServerTestBase {
+
+	/** Opens the designer on my card, with its surface created and one frame drawn. */
+	public static EditorActivity openDesigner() {
+		EditorActivity editor = Robolectric.setupActivity(EditorActivity.class);
+		EditorView ev = editor.findViewById(R.id.editorView);
+		ev.surfaceCreated(ev.getHolder());
+		Rect screen = editor.getScreenRect();
+		ev.doDraw(new Canvas(Bitmap.createBitmap(screen.width(), screen.height(),
+				Bitmap.Config.ARGB_8888)));
+		return editor;
+	}
+
+	static void tap(View view, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void savesThePngAndTheChosenTextColour() throws Exception {
+		CardFormTest.saveMyCard("王五");
+		EditorActivity editor = openDesigner();
+		EditorView ev = editor.findViewById(R.id.editorView);
+		BaseSprite title = null;
+		for (BaseSprite sprite : ev.getListSprites()) {
+			if (Integer.valueOf(11).equals(sprite.tag)) {
+				title = sprite;
+			}
+		}
+		assertNotNull(title);
+		tap(ev, title.destRect.centerX(), title.destRect.centerY());
+		assertTrue(title.isSelected);
+
+		editor.findViewById(R.id.btn_color).performClick();
+		ColorPickerView picker = null;
+		for (View v : ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(editor.getWindowManager())).getViews()) {
+			if (v instanceof ColorPickerView) {
+				picker = (ColorPickerView) v;
+			}
+		}
+		assertNotNull(picker);
+		int cell = picker.getPickerWidth() / 5;
+		// second row, first column: a full-strength colour of the palette
+		tap(picker, cell / 2f, picker.getPickerHeight() - 4.5f * cell);
+
+		editor.onSave(null);
+		MyDatabaseHelper db = MyDatabaseHelper.getInstance(editor, Constant.SQLITTE_NAME,
+				Constant.SQLITE_VERSION);
+		await(() -> {
+			Map<String, Object> card = Utils.getMyCardMap(db);
+			return new File(String.valueOf(card.get(Constant.c_image_path))).length() > 0
+					&& !"0".equals(String.valueOf(card.get(Constant.c_font1_textcolor)));
+		});
+		Map<String, Object> card = Utils.getMyCardMap(db);
+		Bitmap png = android.graphics.BitmapFactory.decodeFile(
+				String.valueOf(card.get(Constant.c_image_path)));
+		assertNotNull(png);
+		assertEquals(0xFF, android.graphics.Color.alpha(
+				Integer.parseInt(String.valueOf(card.get(Constant.c_font1_textcolor)))));
+	}
+
+	@Test
+	public void aTemplateChosenInTheTabScreenBecomesTheBackground() throws Exception {
+		CardFormTest.saveMyCard("赵六");
+		EditorActivity editor = openDesigner();
+		editor.findViewById(R.id.btn_template).performClick();
+		android.content.Intent choose = org.robolectric.Shadows.shadowOf(editor)
+				.getNextStartedActivityForResult().intent;
+		com.prinerex.supercard.addinfo.formwork.SelectFormWorkActivity tabs = Robolectric
+				.buildActivity(com.prinerex.supercard.addinfo.formwork.SelectFormWorkActivity.class,
+						choose).setup().get();
+		// Robolectric's TabActivity runs no child activities: the business tab is started here
+		// and joined to the tab screen as its LocalActivityManager would
+		android.app.Activity business = Robolectric.buildActivity(
+				com.prinerex.supercard.addinfo.formwork.ShowFormWorkActivity.class).setup().get();
+		org.robolectric.Shadows.shadowOf(business).setParent(tabs);
+		android.widget.Gallery gallery = business.findViewById(R.id.Gallery01);
+		gallery.performItemClick(null, 2, 2);
+		org.robolectric.shadows.ShadowActivity shadowTabs = org.robolectric.Shadows.shadowOf(tabs);
+		assertEquals(android.app.Activity.RESULT_OK, shadowTabs.getResultCode());
+		android.content.Intent result = shadowTabs.getResultIntent();
+		assertEquals(Constant.template_bgArr[2],
+				result.getIntExtra(EditorActivity.KEY_CHOICE_TEMPLATE_ID, -1));
+
+		org.robolectric.Shadows.shadowOf(editor).receiveResult(choose,
+				android.app.Activity.RESULT_OK, result);
+		EditorView ev = editor.findViewById(R.id.editorView);
+		assertEquals(Constant.template_bgArr[2], ev.getListSprites().get(0).bmpResId);
+	}
+}
