@@ -73,4 +73,46 @@ public class CardFormTest extends ServerTestBase {
 		assertNull(Utils.getMyCardMap(MyDatabaseHelper.getInstance(form,
 				Constant.SQLITTE_NAME, Constant.SQLITE_VERSION)));
 	}
+
+	@Test
+	public void aFriendsCardGoesToTheFolderAndCanBecomeAPhoneContact() throws Exception {
+		com.prinerex.supercard.TestContactsProvider contacts =
+				com.prinerex.supercard.TestContactsProvider.install();
+		android.content.Intent intent = new android.content.Intent(
+				org.robolectric.RuntimeEnvironment.getApplication(),
+				com.prinerex.supercard.addinfo.input.CreateCardActivity.class)
+				.putExtra("SAVE_TABLE_NAME", Constant.CARD_TABLE_NAME);
+		Activity form = Robolectric.buildActivity(
+				com.prinerex.supercard.addinfo.input.CreateCardActivity.class, intent).setup().get();
+		type(form, R.id.name, "周七");
+		type(form, R.id.company, "示例贸易公司");
+		type(form, R.id.mobile_number, "13700002222");
+		type(form, R.id.position, "经理");
+		form.findViewById(R.id.btn_save).performClick();
+		await(() -> toastShown("保存成功"));
+		android.database.Cursor row = MyDatabaseHelper.getInstance(form, Constant.SQLITTE_NAME,
+				Constant.SQLITE_VERSION).getReadableDatabase().rawQuery(
+				"select c_name from " + Constant.CARD_TABLE_NAME + " where c_mobile_number=?",
+				new String[] { "13700002222" });
+		assertTrue(row.moveToFirst());
+		assertEquals("周七", row.getString(0));
+		row.close();
+
+		android.app.AlertDialog ask = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		android.database.Cursor saved = contacts.rows(
+				"select c.display_name, d.data1 from contacts c join data d on d.contact_id = c._id"
+						+ " where d.mimetype = ?",
+				android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
+		assertTrue(saved.moveToFirst());
+		assertEquals("13700002222", saved.getString(1));
+		saved.close();
+		android.database.Cursor org = contacts.rows("select data1, data4 from data where mimetype = ?",
+				android.provider.ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE);
+		assertTrue(org.moveToFirst());
+		assertEquals("示例贸易公司", org.getString(0));
+		assertEquals("经理", org.getString(1));
+		org.close();
+	}
 }
