@@ -115,4 +115,21 @@ public class CardFormTest extends ServerTestBase {
 		assertEquals("经理", org.getString(1));
 		org.close();
 	}
+
+	@Test
+	public void detailsShowAStoredCardWithoutSaving() throws Exception {
+		Map<String, Object> card = saveMyCard("吴九");
+		Constant.isEditData = true;
+		android.content.Intent details = new android.content.Intent(
+				org.robolectric.RuntimeEnvironment.getApplication(),
+				com.prinerex.supercard.addinfo.input.CreateCardActivity.class)
+				.setAction("cardDetails").putExtra("cardInfo", new java.util.HashMap<>(card));
+		Activity form = Robolectric.buildActivity(
+				com.prinerex.supercard.addinfo.input.CreateCardActivity.class, details).setup().get();
+		assertEquals("吴九", ((android.widget.EditText) form.findViewById(R.id.name)).getText().toString());
+		assertEquals("13812345678",
+				((android.widget.EditText) form.findViewById(R.id.mobile_number)).getText().toString());
+		assertEquals(android.view.View.GONE, form.findViewById(R.id.btn_save).getVisibility());
+		Constant.isEditData = false;
+	}
 }

@@ -126,4 +126,52 @@ public class DesignerTest extends ServerTestBase {
 		EditorView ev = editor.findViewById(R.id.editorView);
 		assertEquals(Constant.template_bgArr[2], ev.getListSprites().get(0).bmpResId);
 	}
+
+	private static BaseSprite sprite(EditorView ev, int tag) {
+		for (BaseSprite sprite : ev.getListSprites()) {
+			if (Integer.valueOf(tag).equals(sprite.tag)) {
+				return sprite;
+			}
+		}
+		throw new AssertionError("no sprite " + tag);
+	}
+
+	@Test
+	public void theMenuResizesTextDeletesAndAddsTheLogoFlipsAndAsksBeforeLeaving()
+			throws Exception {
+		CardFormTest.saveMyCard("孙八");
+		EditorActivity editor = openDesigner();
+		EditorView ev = editor.findViewById(R.id.editorView);
+
+		BaseSprite title = sprite(ev, 11);
+		tap(ev, title.destRect.centerX(), title.destRect.centerY());
+		android.widget.SeekBar size = editor.findViewById(R.id.skb_textsize);
+		int initial = Integer.parseInt(title.textData.get(0).get("KEY_TEXT_INIT_SIZE"));
+		size.setProgress(size.getMax() / 2 + 4);
+		assertEquals(initial + 4, Integer.parseInt(title.textData.get(0).get("KEY_TEXT_SIZE")));
+
+		BaseSprite logo = sprite(ev, 13);
+		tap(ev, logo.destRect.centerX(), logo.destRect.centerY());
+		editor.findViewById(R.id.btn_delete).performClick();
+		assertTrue(logo.isDeleted);
+
+		BaseSprite bg = sprite(ev, 10);
+		Rect screen = editor.getScreenRect();
+		tap(ev, 3, screen.bottom - 3);
+		assertTrue(bg.isSelected);
+		editor.findViewById(R.id.btn_add_logo).performClick();
+		assertTrue(!logo.isDeleted);
+
+		Bitmap before = bg.bmp;
+		int w = before.getWidth(), y = before.getHeight() - 8;
+		editor.findViewById(R.id.btn_scale_x).performClick();
+		for (int x = 0; x < w; x += 7) {
+			assertEquals(before.getPixel(w - 1 - x, y), bg.bmp.getPixel(x, y));
+		}
+
+		editor.onBackPressed();
+		android.app.AlertDialog ask = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(ask.isShowing());
+		assertTrue(!editor.isFinishing());
+	}
 }
