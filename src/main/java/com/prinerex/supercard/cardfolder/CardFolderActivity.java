@@ -195,19 +195,15 @@ public class CardFolderActivity extends ParentActivity {
 
 				Intent intent = new Intent(mContext, LookCardActivity.class);
 
-				// Positions count the header rows. With publicNum 2, positions 0 and 1 are my card
-				// and the ieinCardMap card, so position 5 maps to list index 3.
-				if (position == 0) {
+				// Positions count the header rows shown: my card, then the ieinCardMap card while
+				// it is shown. With both, position 5 maps to list index 3.
+				int headers = card_folder_listView.getHeaderViewsCount();
+				if (position >= headers) {
+					map = list.get(position - headers);
+				} else if (position == 0) {
 					map = myCardMap;
-
-				} else if (publicNum == 2) {
-					if (position == 1) {
-						map = ieinCardMap;
-					} else {
-						map = list.get(position - publicNum);
-					}
-				} else if (position > 1) {
-					map = list.get(position - publicNum);
+				} else {
+					map = ieinCardMap;
 				}
 
 				intent.putExtra("CARD_MAP", (Serializable) map);
@@ -264,15 +260,18 @@ public class CardFolderActivity extends ParentActivity {
 
 						// sqlId and position are recorded here because the menu actions read them
 						// later, after the long press has returned.
-						if (position >= publicNum) {
-							map = getMapByItem(position - publicNum);
+						int headers = card_folder_listView.getHeaderViewsCount();
+						if (position >= headers) {
+							map = getMapByItem(position - headers);
 							CardFolderActivity.this.position = position
-									- publicNum;// 记录当前卡片所在位置
+									- headers;// 记录当前卡片所在位置
 							Constant.PHONE_SHOW_LIST = Utils
 									.getPhoneListByMap(map);
 							Constant.EMAIL_SHOW_LIST = Utils
 									.getEmailListByMap(map);
 							quickActionMenu(view);
+							// the press is consumed, so lifting the finger opens no card
+							return true;
 						}
 						return false;
 					}
@@ -418,11 +417,10 @@ public class CardFolderActivity extends ParentActivity {
 						new String[] { group_name });
 			}
 
-			List<Map<String, Object>> cardList = Utils.converCursorToList(
-					cursor, Constant.defaultIndex, false);
+			list = Utils.converCursorToList(cursor, Constant.defaultIndex, false);
 
 			// 刷新列表显示
-			refreshList(cardList);
+			refreshList(list);
 			isSelect = true;
 		}
 		setTitle();

@@ -1045,6 +1045,7 @@ public class LookCardActivity extends ParentActivity {
 						if (position == 1) { // 第一张默认名片
 							Constant.isCardDetails = true; // 是否从名片详细界面进入
 							Constant.isFromMain = false; // 判断从何处进入编辑界面
+							Constant.isEditData = true;
 							Intent inputIntent = new Intent(mContext, CreateCardActivity.class);
 							inputIntent.setAction("ieinCard");
 							inputIntent.putExtra("cardInfo", (Serializable) cardMap);
