@@ -105,19 +105,10 @@ public class CardFolderTest extends ServerTestBase {
 
 	@Test
 	public void aRenamedGroupKeepsItsCardsAndADeletedOneGivesThemToTheDefault() throws Exception {
-		Utils.insertDataInGroupTable(db().getWritableDatabase(), "朋友");
 		storeCard("Carl", "13800000021", "朋友");
 		GroupsActivity groups = Robolectric.setupActivity(GroupsActivity.class);
-		ListView list = groups.findViewById(R.id.groupsList);
-		int row = Utils.getGroupsList(db()).indexOf("朋友");
-		list.getOnItemClickListener().onItemClick(list, list.getAdapter().getView(row, null, list),
-				row, row);
-		ShadowLooper.idleMainLooper();
-		// the quick menu: look, edit, delete
-		android.widget.PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication())
-				.getLatestPopupWindow();
-		android.view.ViewGroup items = (android.view.ViewGroup) menu.getContentView();
-		items.getChildAt(1).performClick();
+		// the quick menu: look, rename, delete
+		openGroupMenu(groups, "朋友").getChildAt(1).performClick();
 		android.app.AlertDialog rename = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
 		((android.widget.EditText) rename.findViewById(R.id.groups_add_item)).setText("老朋友");
 		rename.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
@@ -125,6 +116,26 @@ public class CardFolderTest extends ServerTestBase {
 		assertTrue(Utils.getGroupsList(db()).contains("老朋友"));
 		assertFalse(Utils.getGroupsList(db()).contains("朋友"));
 		assertEquals("老朋友", groupOf("13800000021"));
+
+		// deleting it hands its cards to the default group, which itself stays
+		groups = Robolectric.setupActivity(GroupsActivity.class);
+		openGroupMenu(groups, "老朋友").getChildAt(2).performClick();
+		assertFalse(Utils.getGroupsList(db()).contains("老朋友"));
+		assertEquals(Constant.DEFAULT_GROUP_NAME, groupOf("13800000021"));
+		groups = Robolectric.setupActivity(GroupsActivity.class);
+		openGroupMenu(groups, Constant.DEFAULT_GROUP_NAME).getChildAt(2).performClick();
+		assertTrue(com.prinerex.supercard.AccountsTest.toastShown("系统分组不能删除"));
+		assertTrue(Utils.getGroupsList(db()).contains(Constant.DEFAULT_GROUP_NAME));
+	}
+
+	/** Taps a group's row and returns the items of the quick menu it opens. */
+	private static android.view.ViewGroup openGroupMenu(GroupsActivity groups, String name) {
+		ListView list = groups.findViewById(R.id.groupsList);
+		int row = Utils.getGroupsList(db()).indexOf(name);
+		shadowOf(list).performItemClick(row);
+		ShadowLooper.idleMainLooper();
+		return (android.view.ViewGroup) shadowOf(RuntimeEnvironment.getApplication())
+				.getLatestPopupWindow().getContentView();
 	}
 
 	static String groupOf(String mobile) {
