@@ -47,6 +47,8 @@ public abstract class ServerTestBase {
 		instance.setAccessible(true);
 		instance.set(null, null);
 		MyApplication.activityList.clear();
+		// each test is a fresh install in a new process, where the groups are seeded again
+		com.prinerex.supercard.constant.Constant.isWriterGrops = false;
 		// the phone has its SD card, and is online on Wi-Fi
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()

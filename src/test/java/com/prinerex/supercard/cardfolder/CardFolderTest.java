@@ -132,7 +132,8 @@ public class CardFolderTest extends ServerTestBase {
 	private static android.view.ViewGroup openGroupMenu(GroupsActivity groups, String name) {
 		ListView list = groups.findViewById(R.id.groupsList);
 		int row = Utils.getGroupsList(db()).indexOf(name);
-		shadowOf(list).performItemClick(row);
+		list.getOnItemClickListener().onItemClick(list, list.getAdapter().getView(row, null, list),
+				row, row);
 		ShadowLooper.idleMainLooper();
 		return (android.view.ViewGroup) shadowOf(RuntimeEnvironment.getApplication())
 				.getLatestPopupWindow().getContentView();

@@ -39,9 +39,9 @@ public class SmallScreensTest extends ServerTestBase {
 	public void groupsAreAddedOnceAndNeverEmpty() {
 		GroupsActivity groups = Robolectric.setupActivity(GroupsActivity.class);
 		int before = Utils.getGroupsList(CardFolderTest.db()).size();
-		addGroup(groups, "同事");
+		addGroup(groups, "客户");
 		assertEquals(before + 1, Utils.getGroupsList(CardFolderTest.db()).size());
-		addGroup(groups, "同事");
+		addGroup(groups, "客户");
 		assertTrue(toastShown("对不起，该分组已经存在"));
 		addGroup(groups, "");
 		assertTrue(toastShown("对不起，你还没有输入分组名"));
