@@ -1,0 +1,61 @@
+package com.prinerex.supercard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.Gallery;
+
+import com.prinerex.supercard.addinfo.CardFormTest;
+import com.prinerex.supercard.cardfolder.CardFolderActivity;
+import com.prinerex.supercard.cardfolder.CardFolderTest;
+import com.prinerex.supercard.constant.Constant;
+import com.prinerex.supercard.editor.ui.EditorActivity;
+import com.prinerex.supercard.utils.Utils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeScreenTest extends ServerTestBase {
+
+	@Test
+	public void myCardsRingDesignsHidingTheAssistantAndDraggingDownOpensTheFolder()
+			throws Exception {
+		CardFormTest.saveMyCard("我自己");
+		MainActivity home = Robolectric.setupActivity(MainActivity.class);
+		Gallery gallery = home.findViewById(R.id.gallery);
+		// my card, the assistant card and the verification group
+		assertEquals(3, gallery.getCount());
+
+		// my card's ring: the second button designs it
+		gallery.getOnItemClickListener().onItemClick(gallery, null, 0, 0);
+		ShadowLooper.idleMainLooper();
+		if (!home.findViewById(R.id.button3).isEnabled()) {
+			home.findViewById(R.id.button1).performClick();
+		}
+		home.findViewById(R.id.button3).performClick();
+		assertEquals(EditorActivity.class.getName(),
+				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+		// the assistant card's delete hides it
+		gallery.setSelection(1);
+		gallery.getOnItemClickListener().onItemClick(gallery, null, 1, 1);
+		ShadowLooper.idleMainLooper();
+		if (!home.findViewById(R.id.button5).isEnabled()) {
+			home.findViewById(R.id.button1).performClick();
+		}
+		home.findViewById(R.id.button5).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, Utils.getPublicNum());
+
+		// dragging the card down opens the folder
+		((MyScrollView) home.findViewById(R.id.myScrollView)).onScrollViewListener
+				.onDownDragView(gallery);
+		assertEquals(CardFolderActivity.class.getName(),
+				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+}
