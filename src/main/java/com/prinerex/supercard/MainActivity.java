@@ -1129,8 +1129,12 @@ public class MainActivity extends ParentActivity {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// uri and list are rebuilt before notifying, so positions match the new card count.
-			list = createAdapterList();
+			// uri is rebuilt and the adapter's own list refilled before notifying, so positions
+			// match the new card count.
+			List<Map<String, Object>> shown = list;
+			shown.clear();
+			shown.addAll(createAdapterList());
+			list = shown;
 			adapter.notifyDataSetChanged();
 			if (Constant.synDataSucceed) {
 				/**

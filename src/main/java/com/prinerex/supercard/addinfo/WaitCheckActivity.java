@@ -400,7 +400,8 @@ public class WaitCheckActivity extends ParentActivity {
                                             currentScreen).get(Constant.c_head_image_path)) != null) {
                                         headImagePath = Utils.savePictureToSdCard(
                                                 Utils.getPicture(Constant.bitmapHeadMap
-                                                        .get(currentScreen)),
+                                                        .get(Constant.carteList.get(currentScreen)
+                                                                .get(Constant.c_head_image_path))),
                                                 Constant.CARD_HEAD_PATH);
                                     }
                                     map.put(Constant.c_image_path, imagePath);

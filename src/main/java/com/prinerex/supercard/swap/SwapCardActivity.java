@@ -206,8 +206,8 @@ public class SwapCardActivity extends ParentActivity {
 							Constant.errorInfoColor);
 					Intent intent3 = new Intent(mContext,
 							AccurateSwapActivity.class);
-					// Code 292 is only sent before the task is created, so sendMap has not been
-					// filled by getSendBitmap here.
+					// Code 292 is only sent before the task is created, so sendMap is filled here
+					// with the card shown on the home screen.
 					String msgBody = null;
 					if (MainActivity.position == 0) {
 						msgBody = Utils.buildSmsString(Utils
@@ -218,16 +218,10 @@ public class SwapCardActivity extends ParentActivity {
 
 					} else {
 						// 取出当前选择的名片的信息，生成带图片的短信字符串，然后传递
-						if (publicNum == 2) {
-							if (MainActivity.position == 1) {
-								msgBody = Utils.buildShareSmsString(sendMap);
-							} else {
-								msgBody = Utils.buildShareSmsString(sendMap);
-							}
-						} else {
-							msgBody = Utils.buildShareSmsString(sendMap);
-
-						}
+						sendMap = publicNum == 2 && MainActivity.position == 1 ? Utils
+								.getIeinCardInfo(dbHelper) : Utils.getNearestContactionList(
+								dbHelper).get(MainActivity.position - publicNum);
+						msgBody = Utils.buildShareSmsString(sendMap);
 
 					}
 					intent3.putExtra("SMS_BODY", msgBody);

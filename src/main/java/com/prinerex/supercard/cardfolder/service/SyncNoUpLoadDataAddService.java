@@ -64,7 +64,6 @@ public class SyncNoUpLoadDataAddService extends Service {
 
 	private String act;
 	private String timeVersion;
-	private String updateTime;
 
 	private MyDatabaseHelper dbHelper;
 	private SQLiteDatabase db;
@@ -115,6 +114,12 @@ public class SyncNoUpLoadDataAddService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		// Started with a login: its first download runs here, since a SYNC_DOWN broadcast sent
+		// before onCreate registered the receiver is lost.
+		if (intent != null && intent.hasExtra("auth")) {
+			execSyncBrodercastReceiver.onReceive(this,
+					new Intent(intent).putExtra("SYNC_TYPE", "SYNC_DOWN"));
+		}
 		return Service.START_NOT_STICKY;
 	};
 
@@ -568,7 +573,7 @@ public class SyncNoUpLoadDataAddService extends Service {
 								}
 
 								// 更新时间版本
-								Utils.writeTimeVersion(MyApplication.getContext(), updateTime);
+								Utils.writeTimeVersion(MyApplication.getContext(), timeVersion);
 							}
 						}
 					}
@@ -580,7 +585,7 @@ public class SyncNoUpLoadDataAddService extends Service {
 			}
 			// 状态正常时更新时间版本
 			if (stateCode == 0) {
-				Utils.writeTimeVersion(MyApplication.getContext(), updateTime);
+				Utils.writeTimeVersion(MyApplication.getContext(), timeVersion);
 			}
 		}
 	}
