@@ -67,7 +67,7 @@ public class AccountsTest extends ServerTestBase {
 		return activity;
 	}
 
-	static LoginActivity login(String name, String password) {
+	public static LoginActivity login(String name, String password) {
 		LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
 		type(activity, R.id.ed_username, name);
 		type(activity, R.id.ed_password, password);

@@ -74,22 +74,31 @@ public class CardFormTest extends ServerTestBase {
 				Constant.SQLITTE_NAME, Constant.SQLITE_VERSION)));
 	}
 
-	@Test
-	public void aFriendsCardGoesToTheFolderAndCanBecomeAPhoneContact() throws Exception {
-		com.prinerex.supercard.TestContactsProvider contacts =
-				com.prinerex.supercard.TestContactsProvider.install();
+	/** Types a friend's card into the form for the folder and saves it. */
+	public static Activity saveFriendCard(String name, String mobile) throws Exception {
 		android.content.Intent intent = new android.content.Intent(
 				org.robolectric.RuntimeEnvironment.getApplication(),
 				com.prinerex.supercard.addinfo.input.CreateCardActivity.class)
 				.putExtra("SAVE_TABLE_NAME", Constant.CARD_TABLE_NAME);
 		Activity form = Robolectric.buildActivity(
 				com.prinerex.supercard.addinfo.input.CreateCardActivity.class, intent).setup().get();
-		type(form, R.id.name, "周七");
+		type(form, R.id.name, name);
 		type(form, R.id.company, "示例贸易公司");
-		type(form, R.id.mobile_number, "13700002222");
+		type(form, R.id.mobile_number, mobile);
 		type(form, R.id.position, "经理");
+		int before = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment
+				.getApplication()).getShownToasts().size();
 		form.findViewById(R.id.btn_save).performClick();
-		await(() -> toastShown("保存成功"));
+		await(() -> org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment
+				.getApplication()).getShownToasts().size() > before && toastShown("保存成功"));
+		return form;
+	}
+
+	@Test
+	public void aFriendsCardGoesToTheFolderAndCanBecomeAPhoneContact() throws Exception {
+		com.prinerex.supercard.TestContactsProvider contacts =
+				com.prinerex.supercard.TestContactsProvider.install();
+		Activity form = saveFriendCard("周七", "13700002222");
 		android.database.Cursor row = MyDatabaseHelper.getInstance(form, Constant.SQLITTE_NAME,
 				Constant.SQLITE_VERSION).getReadableDatabase().rawQuery(
 				"select c_name from " + Constant.CARD_TABLE_NAME + " where c_mobile_number=?",
