@@ -49,6 +49,9 @@ public abstract class ServerTestBase {
 		MyApplication.activityList.clear();
 		// each test is a fresh install in a new process, where the groups are seeded again
 		com.prinerex.supercard.constant.Constant.isWriterGrops = false;
+		Field shake = MyApplication.class.getDeclaredField("shakeDetector");
+		shake.setAccessible(true);
+		shake.set(null, null);
 		// the phone has its SD card, and is online on Wi-Fi
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()

@@ -68,7 +68,7 @@ public class TestContactsProvider extends ContentProvider {
 		if (uri.getPath().equals("/data/phones")) {
 			where += " and mimetype='" + Phone.CONTENT_ITEM_TYPE + "'";
 		} else if (uri.getPath().startsWith("/data/")) {
-			where += " and _id=" + ContentUris.parseId(uri);
+			where += " and data._id=" + ContentUris.parseId(uri);
 		}
 		// data rows carry their contact's name, as the provider's views do
 		return db.rawQuery("select " + (projection == null ? "data.*, display_name"

@@ -23,7 +23,9 @@ public class SendManageUtil implements Runnable {
 
 	@Override
 	public void run() {
-		SmsManager smsManager = context.getSystemService(SmsManager.class);
+		// the SIM chosen for text messages
+		SmsManager smsManager = SmsManager.getSmsManagerForSubscriptionId(
+				SmsManager.getDefaultSmsSubscriptionId());
 		ArrayList<String> parts = smsManager.divideMessage(smsInfo);
 		for (String number : numberList) {
 			smsManager.sendMultipartTextMessage(number, null, parts, null, null);

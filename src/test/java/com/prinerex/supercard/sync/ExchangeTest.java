@@ -1,0 +1,98 @@
+package com.prinerex.supercard.sync;
+
+import static com.prinerex.supercard.AccountsTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.View;
+
+import com.prinerex.supercard.MainActivity;
+import com.prinerex.supercard.MyApplication;
+import com.prinerex.supercard.MyScrollView;
+import com.prinerex.supercard.R;
+import com.prinerex.supercard.StartTest;
+import com.prinerex.supercard.addinfo.CardFormTest;
+import com.prinerex.supercard.addinfo.WaitCheckActivity;
+import com.prinerex.supercard.constant.Constant;
+import com.prinerex.supercard.swap.SwapCardActivity;
+import com.prinerex.supercard.utils.HttpClientUtil;
+import com.prinerex.supercard.utils.Utils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.util.Base64;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ExchangeTest extends SyncTestBase {
+
+	private static String tag(String xml, String name) {
+		return xml.substring(xml.indexOf("<" + name + ">") + name.length() + 2,
+				xml.indexOf("</" + name + ">"));
+	}
+
+	/** The other phone: its user exchanges its card at the same time, as its app would. */
+	private static Thread otherPhone(String name, AtomicReference<String> reply) throws Exception {
+		server.command("<Code>00001</Code><BODY><UserName>" + name
+				+ "</UserName><PassWord>pw</PassWord></BODY>");
+		String auth = tag(server.command("<Code>00002</Code><BODY><UserName>" + name
+				+ "</UserName><PassWord>pw</PassWord></BODY>"), "Auth");
+		Bitmap card = Bitmap.createBitmap(120, 200, Bitmap.Config.ARGB_8888);
+		card.eraseColor(Color.MAGENTA);
+		String image = Base64.getEncoder().encodeToString(Utils.getPicture(card));
+		String body = "<Auth>" + auth + "</Auth><ExchangeSet>1</ExchangeSet><Longitude>0"
+				+ "</Longitude><Latitude>0</Latitude><Image>" + image + "</Image><HeadImage>"
+				+ "</HeadImage><Cid>77</Cid><CarteInfo>{\"c_name\":\"Bea\",\"c_company\":\"Bea Ltd\","
+				+ "\"c_mobile_number\":\"13900004444\"}</CarteInfo>";
+		return new Thread(() -> reply.set(HttpClientUtil.httpRequest("WIFI", MyApplication.URL,
+				"00005", new StringBuilder(body))));
+	}
+
+	@Test
+	public void twoUsersExchangingReceiveEachOthersCards() throws Exception {
+		server.exchangeWindow = 4000;
+		server.command("<Code>00001</Code><BODY><UserName>amin</UserName><PassWord>pw</PassWord></BODY>");
+		login("amin", "pw");
+		CardFormTest.saveMyCard("阿明");
+		await(() -> !"0".equals(String.valueOf(com.prinerex.supercard.utils.Utils
+				.getMyCardMap(db()).get(Constant.c_id))));
+
+		AtomicReference<String> theirReply = new AtomicReference<>();
+		Thread other = otherPhone("bea", theirReply);
+		MainActivity home = Robolectric.setupActivity(MainActivity.class);
+		other.start();
+		// my card dragged up
+		((MyScrollView) home.findViewById(R.id.myScrollView)).onScrollViewListener
+				.onUpDragView(home.findViewById(R.id.gallery));
+		Activity swap = StartTest.follow(home);
+		assertTrue(swap instanceof SwapCardActivity);
+		await(() -> shadowOf(swap).peekNextStartedActivity() != null
+				&& WaitCheckActivity.class.getName().equals(
+						shadowOf(swap).peekNextStartedActivity().getComponent().getClassName()));
+		other.join();
+		assertTrue(theirReply.get().contains("<c_name>阿明</c_name>"));
+
+		// the verification group shows their card, whose image comes from the server
+		Activity check = StartTest.follow(swap);
+		View add = check.findViewById(R.id.add);
+		await(() -> add.getVisibility() == View.VISIBLE);
+		add.performClick();
+		await(() -> cardByMobile("13900004444").get(Constant.c_name) != null);
+		Map<String, Object> theirs = cardByMobile("13900004444");
+		assertEquals("Bea", theirs.get(Constant.c_name));
+		assertTrue(new File(String.valueOf(theirs.get(Constant.c_image_path))).length() > 0);
+		server.exchangeWindow = 1500;
+	}
+}
