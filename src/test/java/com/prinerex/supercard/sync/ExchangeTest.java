@@ -95,4 +95,28 @@ public class ExchangeTest extends SyncTestBase {
 		assertTrue(new File(String.valueOf(theirs.get(Constant.c_image_path))).length() > 0);
 		server.exchangeWindow = 1500;
 	}
+
+	@Test
+	public void withoutANetworkARecommendedCardGoesToTheSmsScreenWithItsText() throws Exception {
+		CardFormTest.saveMyCard("奥尔加");
+		com.prinerex.supercard.cardfolder.CardFolderTest.storeCard("Pia", "13500001111", "默认");
+		Utils.updateUserTimeForId(db().getWritableDatabase(), Constant.CARD_TABLE_NAME,
+				Integer.parseInt(String.valueOf(cardByMobile("13500001111").get(Constant._id))));
+		MainActivity home = Robolectric.setupActivity(MainActivity.class);
+		android.widget.Gallery gallery = home.findViewById(R.id.gallery);
+		// my card, the assistant card, Pia
+		gallery.getOnItemClickListener().onItemClick(gallery, null, 2, 2);
+
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) home
+				.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		((MyScrollView) home.findViewById(R.id.myScrollView)).onScrollViewListener
+				.onUpDragView(gallery);
+		Activity swap = StartTest.follow(home);
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		Intent sms = shadowOf(swap).getNextStartedActivity();
+		assertEquals(com.prinerex.supercard.swap.AccurateSwapActivity.class.getName(),
+				sms.getComponent().getClassName());
+		assertTrue(sms.getStringExtra("SMS_BODY").contains("Pia"));
+	}
 }
