@@ -1947,7 +1947,6 @@ public class MainActivity extends ParentActivity {
 				Constant.isInAnimation = true;
 				v.setEnabled(false);
 				if (position == 0) {
-					Constant.isScanQrCoded = true;
 					final View view = LayoutInflater.from(mContext).inflate(
 							R.layout.qrcode_item, null);
 					LinearLayout ll_img = (LinearLayout) view
@@ -1967,6 +1966,7 @@ public class MainActivity extends ParentActivity {
 					scanMyQrCodeTV.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
+							Constant.isScanQrCoded = true;
 							Constant.scanMyCardQrcode = true;
 							// 跳到二维码页面
 							saveTableName = Constant.MY_CARD_TABLE_NAME;
@@ -1987,6 +1987,7 @@ public class MainActivity extends ParentActivity {
 					scanFriendQrCodeTV.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
+							Constant.isScanQrCoded = true;
 							Constant.scanMyCardQrcode = false;
 							// 跳到二维码页面
 							saveTableName = Constant.CARD_TABLE_NAME;

@@ -16,6 +16,10 @@ import org.robolectric.Robolectric;
  * the contacts authority. Register with {@link #install()}.
  */
 public class TestContactsProvider extends ContentProvider {
+	private static final java.util.Map<String, String> KINDS = java.util.Map.of(
+			"/data/phones", Phone.CONTENT_ITEM_TYPE,
+			"/data/emails", ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE,
+			"/data/postals", ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE);
 	private SQLiteDatabase db;
 
 	public static TestContactsProvider install() {
@@ -53,6 +57,18 @@ public class TestContactsProvider extends ContentProvider {
 		return ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, id);
 	}
 
+	/** Adds a data row (an e-mail, an address, a company...) to a contact. */
+	public void addData(Uri contact, String mimeType, String... columnsAndValues) {
+		ContentValues row = new ContentValues();
+		row.put("contact_id", ContentUris.parseId(contact));
+		row.put("raw_contact_id", ContentUris.parseId(contact));
+		row.put("mimetype", mimeType);
+		for (int i = 0; i < columnsAndValues.length; i += 2) {
+			row.put(columnsAndValues[i], columnsAndValues[i + 1]);
+		}
+		db.insert("data", null, row);
+	}
+
 	public Cursor rows(String sql, String... args) {
 		return db.rawQuery(sql, args);
 	}
@@ -65,8 +81,9 @@ public class TestContactsProvider extends ContentProvider {
 			return db.query("contacts", projection, "_id=" + ContentUris.parseId(uri), null,
 					null, null, null);
 		}
-		if (uri.getPath().equals("/data/phones")) {
-			where += " and mimetype='" + Phone.CONTENT_ITEM_TYPE + "'";
+		String kind = KINDS.get(uri.getPath());
+		if (kind != null) {
+			where += " and mimetype='" + kind + "'";
 		} else if (uri.getPath().startsWith("/data/")) {
 			where += " and data._id=" + ContentUris.parseId(uri);
 		}

@@ -756,11 +756,6 @@ public class LookCardActivity extends ParentActivity {
 				v.setEnabled(false);
 				
 				if (position == 0) {
-					/**
-					 * 设置扫描二维码标示位
-					 */
-					Constant.isScanQrCoded = true;
-					
 					View view = LayoutInflater.from(mContext).inflate(R.layout.qrcode_item, null);
 					ImageView qrCodeImageView = (ImageView) view.findViewById(R.id.qrcodeImage);
 					
@@ -771,6 +766,7 @@ public class LookCardActivity extends ParentActivity {
 						@Override
 						public void onClick(View v) {
 							
+							Constant.isScanQrCoded = true; // 设置扫描二维码标示位
 							Constant.scanMyCardQrcode = true;
 							saveTableName = Constant.MY_CARD_TABLE_NAME;
 							Intent intent = new Intent(mContext, CaptureActivity.class);
@@ -789,6 +785,7 @@ public class LookCardActivity extends ParentActivity {
 						@Override
 						public void onClick(View v) {
 							
+							Constant.isScanQrCoded = true; // 设置扫描二维码标示位
 							Constant.scanMyCardQrcode = false;
 							saveTableName = Constant.CARD_TABLE_NAME;
 							//设置名片插入数据表

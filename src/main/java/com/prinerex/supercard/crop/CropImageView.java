@@ -46,15 +46,20 @@ public class CropImageView extends View {
 				FastMath.round(frame.right), FastMath.round(frame.bottom));
 	}
 
+	/** Fits the image into the view, centred. */
+	private void fitImage() {
+		scale = Math.min((float) getWidth() / bitmap.getWidth(),
+				(float) getHeight() / bitmap.getHeight());
+		offsetX = (getWidth() - bitmap.getWidth() * scale) / 2;
+		offsetY = (getHeight() - bitmap.getHeight() * scale) / 2;
+	}
+
 	@Override
 	protected void onDraw(Canvas canvas) {
 		if (bitmap == null) {
 			return;
 		}
-		scale = Math.min((float) getWidth() / bitmap.getWidth(),
-				(float) getHeight() / bitmap.getHeight());
-		offsetX = (getWidth() - bitmap.getWidth() * scale) / 2;
-		offsetY = (getHeight() - bitmap.getHeight() * scale) / 2;
+		fitImage();
 		RectF dst = new RectF(offsetX, offsetY, offsetX + bitmap.getWidth() * scale,
 				offsetY + bitmap.getHeight() * scale);
 		canvas.drawBitmap(bitmap, null, dst, null);
@@ -83,6 +88,7 @@ public class CropImageView extends View {
 		float x = event.getX(), y = event.getY();
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
+			fitImage();
 			RectF f = toView(frame);
 			boolean near = x > f.left - EDGE_SPAN && x < f.right + EDGE_SPAN
 					&& y > f.top - EDGE_SPAN && y < f.bottom + EDGE_SPAN;

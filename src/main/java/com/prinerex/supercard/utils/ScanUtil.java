@@ -107,9 +107,6 @@ public class ScanUtil{
 				if (itemstr.equals("部门")) {
 					map.put(Constant.c_dept, cardItem[i].Content);
 				}
-				if (itemstr.equals("手机")) {
-					map.put(Constant.c_mobile_number, cardItem[i].Content);
-				}
 			}
 		}
 		return map;

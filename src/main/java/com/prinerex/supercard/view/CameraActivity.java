@@ -264,8 +264,11 @@ public class CameraActivity extends ParentActivity implements
 								Intent intent = new Intent(
 										CameraActivity.this,
 										CameraActivity.class);
-								// CLEAR_TOP brings back a fresh camera screen for another shot.
+								// CLEAR_TOP brings back a fresh camera screen for another shot,
+								// saving into the same table.
 								intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+								intent.putExtra("filePath", filePath);
+								intent.putExtra("SAVE_TABLE_NAME", saveTableName);
 								startActivity(intent);
 							}
 							// Recycled after either branch, so this shared static bitmap must not
