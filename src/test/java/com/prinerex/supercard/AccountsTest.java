@@ -125,4 +125,16 @@ public class AccountsTest extends ServerTestBase {
 		feedback.findViewById(R.id.button_ok).performClick();
 		await(() -> server.feedback.toString().contains("more templates please"));
 	}
+
+	@Test
+	public void thePrivacyTextOpensFromTheAppsOwnPage() {
+		RegisterActivity activity = Robolectric.setupActivity(RegisterActivity.class);
+		activity.findViewById(R.id.privacy_statement).performClick();
+		android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication())
+				.getLatestPopupWindow();
+		android.webkit.WebView page = popup.getContentView().findViewById(R.id.webview);
+		assertEquals("file:///android_asset/html.html", shadowOf(page).getLastLoadedUrl());
+		popup.getContentView().findViewById(R.id.agree).performClick();
+		assertFalse(popup.isShowing());
+	}
 }
