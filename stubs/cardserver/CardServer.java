@@ -36,6 +36,8 @@ public class CardServer {
 	/** Version offered to clients, and the update package served for it. */
 	public volatile String version = System.getProperty("cardserver.version", "1.0");
 	public volatile String apkFile = System.getProperty("cardserver.apk", "");
+	/** "1" makes the offered update a forced one. */
+	public volatile String force = System.getProperty("cardserver.force", "0");
 	public volatile String feature = "";
 	/** How long an exchange request waits for partners, in milliseconds. */
 	public volatile long exchangeWindow = Long.getLong("cardserver.exchangeWindow", 3000);
@@ -245,7 +247,7 @@ public class CardServer {
 		}
 		return reply(0, "", "<NewVersion>" + version + "</NewVersion><Url>" + baseUrl() + url
 				+ "</Url><Size>" + size + "</Size><Feature>" + escape(feature)
-				+ "</Feature><IsForceUpdate>0</IsForceUpdate>");
+				+ "</Feature><IsForceUpdate>" + force + "</IsForceUpdate>");
 	}
 
 	private String baseUrl() {

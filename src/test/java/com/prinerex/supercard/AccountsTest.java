@@ -62,7 +62,8 @@ public class AccountsTest extends ServerTestBase {
 		type(activity, R.id.ed_mobileNumber, "13812345678");
 		type(activity, R.id.ed_email, name + "@example.com");
 		type(activity, R.id.ed_password, password);
-		((CheckBox) activity.findViewById(R.id.checkBox)).setChecked(true);
+		// the agree box starts ticked, as the screen's state does
+		assertTrue(((CheckBox) activity.findViewById(R.id.checkBox)).isChecked());
 		activity.findViewById(R.id.submit).performClick();
 		return activity;
 	}
@@ -136,5 +137,10 @@ public class AccountsTest extends ServerTestBase {
 		assertEquals("file:///android_asset/html.html", shadowOf(page).getLastLoadedUrl());
 		popup.getContentView().findViewById(R.id.agree).performClick();
 		assertFalse(popup.isShowing());
+
+		// unticked, the agree box stops the registration
+		activity.findViewById(R.id.checkBox).performClick();
+		activity.findViewById(R.id.submit).performClick();
+		assertTrue(toastShown("请勾选同意，才能继续进行注册"));
 	}
 }

@@ -64,11 +64,23 @@ public class MoreAndSettingsTest extends ServerTestBase {
 		more.findViewById(R.id.item_check_update).performClick();
 		await(() -> latestDialogSays("已经是最新版本！"));
 		server.version = "2.0";
+		server.force = "1";
 		more.findViewById(R.id.item_check_update).performClick();
 		await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
 				&& "立即更新".equals(((AlertDialog) ShadowDialog.getLatestDialog())
 						.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString()));
 		server.version = "1.0";
+		server.force = "0";
+		// a forced update left for later warns, and its OK closes the app
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE)
+				.performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("您必须更新软件后才能继续使用软件！",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)
+				.performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(org.robolectric.shadows.ShadowProcess.wasKilled(android.os.Process.myPid()));
 	}
 
 	@Test

@@ -9,12 +9,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.prinerex.supercard.R;
 import com.prinerex.supercard.ServerTestBase;
 import com.prinerex.supercard.StartTest;
 import com.prinerex.supercard.constant.Constant;
 import com.prinerex.supercard.db.MyDatabaseHelper;
+import com.prinerex.supercard.editor.DesignerTest;
+import com.prinerex.supercard.editor.ui.EditorActivity;
 import com.prinerex.supercard.utils.Utils;
 
 import org.junit.Test;
@@ -37,14 +40,24 @@ public class CardFormTest extends ServerTestBase {
 		return StartTest.follow(hub);
 	}
 
-	/** Types my card into the form and saves it; returns the stored row. */
+	/** Clicks a button that the user sees. */
+	public static void click(Activity activity, int id) {
+		View button = activity.findViewById(id);
+		assertEquals(View.VISIBLE, button.getVisibility());
+		button.performClick();
+	}
+
+	/** Makes my first card as a new user does: the form, 下一步, then the designer's save. */
 	public static Map<String, Object> saveMyCard(String name) throws Exception {
 		Activity form = openForm();
 		type(form, R.id.name, name);
 		type(form, R.id.company, "示例科技有限公司");
 		type(form, R.id.mobile_number, "13812345678");
 		type(form, R.id.email, "zhangsan@example.com");
-		form.findViewById(R.id.btn_save).performClick();
+		assertEquals(View.GONE, form.findViewById(R.id.btn_save).getVisibility());
+		click(form, R.id.btn_next);
+		EditorActivity designer = DesignerTest.ready((EditorActivity) StartTest.follow(form));
+		click(designer, R.id.save);
 		await(() -> toastShown("保存成功"));
 		return Utils.getMyCardMap(MyDatabaseHelper.getInstance(form,
 				Constant.SQLITTE_NAME, Constant.SQLITE_VERSION));
@@ -63,12 +76,12 @@ public class CardFormTest extends ServerTestBase {
 		Activity form = openForm();
 		type(form, R.id.company, "示例科技有限公司");
 		type(form, R.id.mobile_number, "13812345678");
-		form.findViewById(R.id.btn_save).performClick();
+		click(form, R.id.btn_next);
 		await(() -> toastShown("姓名必填"));
 
 		type(form, R.id.name, "李四");
 		type(form, R.id.email, "not-an-address");
-		form.findViewById(R.id.btn_save).performClick();
+		click(form, R.id.btn_next);
 		await(() -> toastShown("邮箱格式不正确"));
 		assertNull(Utils.getMyCardMap(MyDatabaseHelper.getInstance(form,
 				Constant.SQLITTE_NAME, Constant.SQLITE_VERSION)));
@@ -88,7 +101,7 @@ public class CardFormTest extends ServerTestBase {
 		type(form, R.id.position, "经理");
 		int before = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment
 				.getApplication()).getShownToasts().size();
-		form.findViewById(R.id.btn_save).performClick();
+		click(form, R.id.btn_save);
 		await(() -> org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment
 				.getApplication()).getShownToasts().size() > before && toastShown("保存成功"));
 		return form;
@@ -98,6 +111,7 @@ public class CardFormTest extends ServerTestBase {
 	public void aFriendsCardGoesToTheFolderAndCanBecomeAPhoneContact() throws Exception {
 		com.prinerex.supercard.TestContactsProvider contacts =
 				com.prinerex.supercard.TestContactsProvider.install();
+		saveMyCard("我自己");
 		Activity form = saveFriendCard("周七", "13700002222");
 		android.database.Cursor row = MyDatabaseHelper.getInstance(form, Constant.SQLITTE_NAME,
 				Constant.SQLITE_VERSION).getReadableDatabase().rawQuery(

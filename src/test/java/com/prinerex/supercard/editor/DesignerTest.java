@@ -39,7 +39,11 @@ public class DesignerTest extends ServerTestBase {
 
 	/** Opens the designer on my card, with its surface created and one frame drawn. */
 	public static EditorActivity openDesigner() {
-		EditorActivity editor = Robolectric.setupActivity(EditorActivity.class);
+		return ready(Robolectric.setupActivity(EditorActivity.class));
+	}
+
+	/** Creates the designer's surface and draws one frame, as the window would. */
+	public static EditorActivity ready(EditorActivity editor) {
 		EditorView ev = editor.findViewById(R.id.editorView);
 		ev.surfaceCreated(ev.getHolder());
 		Rect screen = editor.getScreenRect();
@@ -82,7 +86,7 @@ public class DesignerTest extends ServerTestBase {
 		// second row, first column: a full-strength colour of the palette
 		tap(picker, cell / 2f, picker.getPickerHeight() - 4.5f * cell);
 
-		editor.onSave(null);
+		editor.findViewById(R.id.save).performClick();
 		MyDatabaseHelper db = MyDatabaseHelper.getInstance(editor, Constant.SQLITTE_NAME,
 				Constant.SQLITE_VERSION);
 		await(() -> {
