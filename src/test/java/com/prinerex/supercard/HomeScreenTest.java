@@ -31,13 +31,12 @@ public class HomeScreenTest extends ServerTestBase {
 		// my card, the assistant card and the verification group
 		assertEquals(3, gallery.getCount());
 
-		// my card's ring: the second button designs it
+		// my card's ring is closed until the card is tapped; its second button designs it
+		assertEquals(android.view.View.GONE, home.findViewById(R.id.button3).getVisibility());
 		gallery.getOnItemClickListener().onItemClick(gallery, null, 0, 0);
 		ShadowLooper.idleMainLooper();
-		if (!home.findViewById(R.id.button3).isEnabled()) {
-			home.findViewById(R.id.button1).performClick();
-		}
-		home.findViewById(R.id.button3).performClick();
+		assertTrue(home.findViewById(R.id.button3).isEnabled());
+		CardFormTest.click(home, R.id.button3);
 		assertEquals(EditorActivity.class.getName(),
 				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
@@ -45,10 +44,7 @@ public class HomeScreenTest extends ServerTestBase {
 		gallery.setSelection(1);
 		gallery.getOnItemClickListener().onItemClick(gallery, null, 1, 1);
 		ShadowLooper.idleMainLooper();
-		if (!home.findViewById(R.id.button5).isEnabled()) {
-			home.findViewById(R.id.button1).performClick();
-		}
-		home.findViewById(R.id.button5).performClick();
+		CardFormTest.click(home, R.id.button5);
 		ShadowLooper.idleMainLooper();
 		assertEquals(1, Utils.getPublicNum());
 

@@ -49,6 +49,7 @@ public abstract class ServerTestBase {
 		MyApplication.activityList.clear();
 		// each test is a fresh install in a new process, where the groups are seeded again
 		com.prinerex.supercard.constant.Constant.isWriterGrops = false;
+		com.prinerex.supercard.constant.Constant.isInAnimation = true;
 		Field shake = MyApplication.class.getDeclaredField("shakeDetector");
 		shake.setAccessible(true);
 		shake.set(null, null);

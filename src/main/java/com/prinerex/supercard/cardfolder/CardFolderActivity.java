@@ -795,7 +795,8 @@ public class CardFolderActivity extends ParentActivity {
 					num = 0;
 				}
 				if (currentStr.toUpperCase().equals(s) && num == 0) {
-					card_folder_listView.setSelection(i);
+					card_folder_listView.setSelection(i
+							+ card_folder_listView.getHeaderViewsCount());
 					num++;
 				}
 			}

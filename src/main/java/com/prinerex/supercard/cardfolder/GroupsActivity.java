@@ -189,8 +189,8 @@ public class GroupsActivity extends ParentActivity {
 																			newCountry);
 																}
 																// 刷新分组适配器
-																final SimpleAdapter adapter = createAdapter(Utils
-																		.getGroupsList(dbHelper));
+																groupsList = Utils.getGroupsList(dbHelper);
+																final SimpleAdapter adapter = createAdapter(groupsList);
 																groupsListView
 																		.setAdapter(adapter);
 																editText.setText("");

@@ -1979,9 +1979,8 @@ public class Utils {
 		}
 		if (isOrder) {
 			if (orderIndex != null) {
-				// Only the first letter is compared, and Collections.sort is stable, so rows
-				// sharing an initial keep cursor order. Pinyin initials come out lowercase while
-				// ASCII letters stay as typed, so "Zhang" ("Z") sorts before "张" ("z").
+				// Only the first letter is compared, without regard to case, and Collections.sort
+				// is stable, so rows sharing an initial keep cursor order.
 				Collections.sort(list, new Comparator<Map<String, Object>>() {
 					public int compare(Map<String, Object> map1,
 									   Map<String, Object> map2) {
@@ -1992,7 +1991,7 @@ public class Utils {
 						return cn2FirstSpell(
 								map1.get(orderIndex).toString().trim())
 								.substring(0, 1)
-								.compareTo(
+								.compareToIgnoreCase(
 										cn2FirstSpell(
 												map2.get(orderIndex)
 														.toString().trim())

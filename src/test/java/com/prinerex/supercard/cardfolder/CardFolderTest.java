@@ -57,23 +57,32 @@ public class CardFolderTest extends ServerTestBase {
 	}
 
 	@Test
-	public void cardsAreInPinyinOrderAndASearchNarrowsThem() throws Exception {
+	public void cardsAreInPinyinOrderALetterJumpsToItAndASearchNarrowsThem() throws Exception {
 		CardFormTest.saveMyCard("我自己");
-		storeCard("张伟", "13800000001", Constant.DEFAULT_GROUP_NAME);
-		storeCard("李娜", "13800000002", Constant.DEFAULT_GROUP_NAME);
-		storeCard("Bob", "13800000003", Constant.DEFAULT_GROUP_NAME);
+		storeCard("Mike", "13800000001", Constant.DEFAULT_GROUP_NAME);
+		storeCard("黄海", "13800000002", Constant.DEFAULT_GROUP_NAME);
+		storeCard("david", "13800000003", Constant.DEFAULT_GROUP_NAME);
+		storeCard("安娜", "13800000004", Constant.DEFAULT_GROUP_NAME);
 		CardFolderActivity folder = Robolectric.setupActivity(CardFolderActivity.class);
 		ListView list = folder.findViewById(R.id.card_folder_listview);
 		int headers = list.getHeaderViewsCount();
-		assertEquals(3, list.getCount() - headers);
-		assertEquals("Bob", nameAt(list, headers));
-		assertEquals("李娜", nameAt(list, headers + 1));
-		assertEquals("张伟", nameAt(list, headers + 2));
+		assertEquals(4, list.getCount() - headers);
+		String[] order = { "安娜", "david", "黄海", "Mike" };
+		for (int i = 0; i < order.length; i++) {
+			assertEquals(order[i], nameAt(list, headers + i));
+		}
 
-		type(folder, R.id.search_edit, "李");
+		// touching H on the letter bar selects 黄海's row
+		android.view.View letters = folder.findViewById(R.id.MyLetterListView01);
+		float h = letters.getHeight() * 8.5f / 27;
+		letters.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0,
+				android.view.MotionEvent.ACTION_DOWN, 4, h, 0));
+		assertEquals(headers + 2, list.getSelectedItemPosition());
+
+		type(folder, R.id.search_edit, "黄");
 		list = folder.findViewById(R.id.card_folder_listview);
 		assertEquals(1, list.getCount() - list.getHeaderViewsCount());
-		assertEquals("李娜", nameAt(list, list.getHeaderViewsCount()));
+		assertEquals("黄海", nameAt(list, list.getHeaderViewsCount()));
 	}
 
 	@Test
@@ -116,6 +125,12 @@ public class CardFolderTest extends ServerTestBase {
 		assertTrue(Utils.getGroupsList(db()).contains("老朋友"));
 		assertFalse(Utils.getGroupsList(db()).contains("朋友"));
 		assertEquals("老朋友", groupOf("13800000021"));
+		// its members are listed under the new name
+		openGroupMenu(groups, "老朋友").getChildAt(0).performClick();
+		ListView members = com.prinerex.supercard.StartTest.follow(groups)
+				.findViewById(R.id.card_folder_listview);
+		assertEquals(1, members.getCount() - members.getHeaderViewsCount());
+		assertEquals("Carl", nameAt(members, members.getHeaderViewsCount()));
 
 		// deleting it hands its cards to the default group, which itself stays
 		groups = Robolectric.setupActivity(GroupsActivity.class);
@@ -151,7 +166,7 @@ public class CardFolderTest extends ServerTestBase {
 	}
 
 	/** Opens the card viewer on the folder's first card, as a tap in the folder does. */
-	private static LookCardActivity viewFirstCard() {
+	static LookCardActivity viewFirstCard() {
 		CardFolderActivity folder = Robolectric.setupActivity(CardFolderActivity.class);
 		ListView list = folder.findViewById(R.id.card_folder_listview);
 		shadowOf(list).performItemClick(list.getHeaderViewsCount());
@@ -169,8 +184,9 @@ public class CardFolderTest extends ServerTestBase {
 
 		LookCardActivity look = viewFirstCard();
 		// a tap on the card opens its ring; the first button calls
+		assertEquals(android.view.View.GONE, look.findViewById(R.id.button2).getVisibility());
 		look.findViewById(R.id.imageView).performClick();
-		look.findViewById(R.id.button2).performClick();
+		CardFormTest.click(look, R.id.button2);
 		android.app.AlertDialog numbers = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(numbers.getListView()).performItemClick(0);
 		Intent call = shadowOf(look).getNextStartedActivity();
@@ -192,7 +208,7 @@ public class CardFolderTest extends ServerTestBase {
 
 		LookCardActivity look = viewFirstCard();
 		look.findViewById(R.id.imageView).performClick();
-		look.findViewById(R.id.button5).performClick();
+		CardFormTest.click(look, R.id.button5);
 		assertTrue(look.isFinishing());
 		assertEquals(null, groupOf("13800000041"));
 		assertFalse(image.exists());

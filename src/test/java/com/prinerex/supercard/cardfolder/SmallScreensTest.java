@@ -49,13 +49,16 @@ public class SmallScreensTest extends ServerTestBase {
 	}
 
 	@Test
-	public void aRemarkIsShownSavedAndLeavingAsksFirst() {
+	public void aRemarkIsShownSavedAndLeavingAsksFirst() throws Exception {
+		com.prinerex.supercard.addinfo.CardFormTest.saveMyCard("我自己");
 		CardFolderTest.storeCard("Finn", "13800000051", Constant.DEFAULT_GROUP_NAME);
 		int id = Integer.parseInt(String.valueOf(
 				Utils.getCardList(CardFolderTest.db()).get(0).get(Constant._id)));
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RemarkActivity.class)
-				.putExtra("id", id).putExtra("tableName", Constant.CARD_TABLE_NAME);
-		RemarkActivity remark = Robolectric.buildActivity(RemarkActivity.class, intent).setup().get();
+		// the viewer's remark icon opens the card's remark
+		LookCardActivity look = CardFolderTest.viewFirstCard();
+		com.prinerex.supercard.addinfo.CardFormTest.click(look, R.id.remark);
+		Intent intent = org.robolectric.Shadows.shadowOf(look).peekNextStartedActivity();
+		RemarkActivity remark = (RemarkActivity) com.prinerex.supercard.StartTest.follow(look);
 		((EditText) remark.findViewById(R.id.remark)).setText("周五见面");
 		remark.findViewById(R.id.save_btn).performClick();
 		assertEquals("周五见面", Utils.getRemarkById(CardFolderTest.db(), Constant.CARD_TABLE_NAME, id));
