@@ -44,6 +44,7 @@ public class AccurateSwapActivity extends ParentActivity {
 				Intent intent = new Intent(AccurateSwapActivity.this, SendSmsActivity.class);
 				intent.putExtra("numberList", numberList);
 				intent.putExtra("contactList", contactList);
+				intent.putExtra("SMS_BODY", getIntent().getStringExtra("SMS_BODY"));
 				startActivity(intent);
 				finish();
 			}

@@ -55,8 +55,9 @@ public class SendSmsActivity extends ParentActivity {
         sendBtn = (Button) findViewById(R.id.submit_btn);
         returnBtn = (Button) findViewById(R.id.return_btn);
         Intent intent = getIntent();
-        // 获取要发送的信息内容
-	    final String smsInfo = Utils.getMyCardInfo(dbHelper);
+        // 获取要发送的信息内容: the recommended card's text when one is given, else my card's
+	    final String smsInfo = intent.getStringExtra("SMS_BODY") != null
+	    		? intent.getStringExtra("SMS_BODY") : Utils.getMyCardInfo(dbHelper);
         showContent.setText(smsInfo);
         
         // 返回按钮

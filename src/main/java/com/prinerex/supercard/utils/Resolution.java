@@ -77,7 +77,7 @@ public class Resolution {
 		//Initialize the map
 		Utils.initMap(map);
 		//The URL
-		if(value.contains("http")){
+		if(value.startsWith("http://") || value.startsWith("https://")){
 			String url = value;
 			map.put(Constant.c_website, url);
 			return map;	
@@ -95,11 +95,11 @@ public class Resolution {
 		if (type[0].equals("MECARD")) {
 			String center = value.substring(type[0].length() + 1,
 					value.length());
-			// Each field is KEY:VALUE. Splitting on ':' keeps only the text up to a second colon,
-			// and a field without a colon gets an empty value.
+			// Each field is KEY:VALUE, split at its first colon so a value such as a web address
+			// keeps its own colons; a field without a colon gets an empty value.
 			String[] child_type = center.split(";");
 			for (String string:child_type) {
-				String[] child_child_type = string.split(":");
+				String[] child_child_type = string.split(":", 2);
 				System.out.println(child_child_type.length);
 				for(String string2:child_child_type){
 					System.out.println(">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>"+string2);

@@ -134,6 +134,7 @@ public class CaptureTest extends ServerTestBase {
 		card.put(Constant.c_company, "示例科技");
 		card.put(Constant.c_mobile_number, "13811112222");
 		card.put(Constant.c_email, "xm@example.com");
+		card.put(Constant.c_website, "https://xm.example.com");
 		Constant.SCREEN_WIDTH = 480;
 		Bitmap qr = com.prinerex.supercard.utils.Resolution.createQrCode(card);
 		// a white border around the code, as on paper
@@ -164,6 +165,7 @@ public class CaptureTest extends ServerTestBase {
 		assertEquals("示例科技", text(shown, R.id.company));
 		assertEquals("13811112222", text(shown, R.id.mobile_number));
 		assertEquals("xm@example.com", text(shown, R.id.email));
+		assertEquals("https://xm.example.com", text(shown, R.id.net));
 	}
 
 	private static String text(Activity activity, int id) {

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowSmsManager;
 public class SmsSwapTest extends ServerTestBase {
 
 	/** Picks a number in the contacts picker, as the user would. */
-	private static void pick(AccurateSwapActivity screen, TestContactsProvider contacts,
+	public static void pick(AccurateSwapActivity screen, TestContactsProvider contacts,
 			String name, String number) {
 		contacts.addContact(name, number);
 		android.database.Cursor row = contacts.rows(

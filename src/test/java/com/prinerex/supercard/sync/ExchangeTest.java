@@ -38,7 +38,7 @@ import java.util.concurrent.atomic.AtomicReference;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExchangeTest extends SyncTestBase {
 
-	private static String tag(String xml, String name) {
+	static String tag(String xml, String name) {
 		return xml.substring(xml.indexOf("<" + name + ">") + name.length() + 2,
 				xml.indexOf("</" + name + ">"));
 	}
@@ -93,6 +93,9 @@ public class ExchangeTest extends SyncTestBase {
 		Map<String, Object> theirs = cardByMobile("13900004444");
 		assertEquals("Bea", theirs.get(Constant.c_name));
 		assertTrue(new File(String.valueOf(theirs.get(Constant.c_image_path))).length() > 0);
+		// saved, their card, which has no head, leaves the group
+		await(() -> check.isFinishing());
+		assertTrue(Constant.carteList.isEmpty());
 		server.exchangeWindow = 1500;
 	}
 
@@ -118,5 +121,20 @@ public class ExchangeTest extends SyncTestBase {
 		assertEquals(com.prinerex.supercard.swap.AccurateSwapActivity.class.getName(),
 				sms.getComponent().getClassName());
 		assertTrue(sms.getStringExtra("SMS_BODY").contains("Pia"));
+
+		// that text, not my card's, is what goes out
+		org.robolectric.shadows.ShadowSmsManager.setDefaultSmsSubscriptionId(1);
+		com.prinerex.supercard.swap.AccurateSwapActivity numbers = Robolectric.buildActivity(
+				com.prinerex.supercard.swap.AccurateSwapActivity.class, sms).setup().get();
+		com.prinerex.supercard.swap.SmsSwapTest.pick(numbers,
+				com.prinerex.supercard.TestContactsProvider.install(), "Kim", "13600001111");
+		numbers.findViewById(R.id.submit_btn).performClick();
+		StartTest.follow(numbers).findViewById(R.id.submit_btn).performClick();
+		org.robolectric.shadows.ShadowSmsManager sent = shadowOf(
+				android.telephony.SmsManager.getSmsManagerForSubscriptionId(1));
+		await(() -> sent.getLastSentMultipartTextMessageParams() != null);
+		String text = String.join("", sent.getLastSentMultipartTextMessageParams().getParts());
+		assertTrue(text.contains("Pia"));
+		assertTrue(!text.contains("奥尔加"));
 	}
 }

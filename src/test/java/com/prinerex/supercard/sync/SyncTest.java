@@ -43,6 +43,37 @@ public class SyncTest extends SyncTestBase {
 		assertTrue(new File(String.valueOf(card.get(Constant.c_qrcode_image_path))).length() > 0);
 	}
 
+	/** Adds a card to the server as another install of the user's does. */
+	private static void addOnServer(String auth, String name, String mobile, String head)
+			throws Exception {
+		android.graphics.Bitmap card = android.graphics.Bitmap.createBitmap(60, 100,
+				android.graphics.Bitmap.Config.ARGB_8888);
+		card.eraseColor(android.graphics.Color.CYAN);
+		server.command("<Code>00007</Code><BODY><Auth>" + auth + "</Auth><Act>add</Act><Image>"
+				+ java.util.Base64.getEncoder().encodeToString(Utils.getPicture(card))
+				+ "</Image><HeadImage>" + head + "</HeadImage><Card>{\"c_name\":\"" + name
+				+ "\",\"c_mobile_number\":\"" + mobile + "\",\"c_is_me\":\"0\"}</Card></BODY>");
+	}
+
+	@Test
+	public void cardsSyncedDownInARowKeepTheirOwnHeads() throws Exception {
+		server.command("<Code>00001</Code><BODY><UserName>kei</UserName><PassWord>pw</PassWord></BODY>");
+		String auth = ExchangeTest.tag(server.command("<Code>00002</Code><BODY><UserName>kei"
+				+ "</UserName><PassWord>pw</PassWord></BODY>"), "Auth");
+		android.graphics.Bitmap head = android.graphics.Bitmap.createBitmap(20, 20,
+				android.graphics.Bitmap.Config.ARGB_8888);
+		head.eraseColor(android.graphics.Color.RED);
+		addOnServer(auth, "柯因", "13900000001",
+				java.util.Base64.getEncoder().encodeToString(Utils.getPicture(head)));
+		addOnServer(auth, "司文", "13900000002", "");
+
+		login("kei", "pw");
+		await(() -> cardByMobile("13900000002").get(Constant.c_name) != null);
+		assertTrue(new File(String.valueOf(cardByMobile("13900000001")
+				.get(Constant.c_head_image_path))).length() > 0);
+		assertEquals("", cardByMobile("13900000002").get(Constant.c_head_image_path));
+	}
+
 	@Test
 	public void aDeleteMadeOfflineIsSentAtTheNextSync() throws Exception {
 		server.command("<Code>00001</Code><BODY><UserName>ivan</UserName><PassWord>pw</PassWord></BODY>");

@@ -36,9 +36,8 @@ public class WaitCheckSyncImageLoader {
 						if (bitmap != null) {
 							Constant.bitmapMap.put(imagePath, bitmap);
 						}
-						if (head != null) {
-							Constant.bitmapHeadMap.put(headImagePath, head);
-						}
+						// a card without a head gets its entry too, as WaitCheckActivity counts them
+						Constant.bitmapHeadMap.put(headImagePath, head);
 						if (bitmap == null) {
 							listener.onError(pos);
 						} else {

@@ -190,7 +190,6 @@ public class SyncNoUpLoadDataAddService extends Service {
 			if (!TextUtils.isEmpty(result)) {
 				cardList = xmlParse(result, map);
 				if (cardList.size() > 0) {
-					String headPath = "";
 					// 联网数据是否插入到自己数据库
 					boolean isInsertData = Utils.getIsInsertData(MyApplication.getContext());
 					System.out.println("3333");
@@ -223,6 +222,7 @@ public class SyncNoUpLoadDataAddService extends Service {
 										}
 										cardMap.put(Constant.c_image_path, Constant.imagePath);
 										System.out.println("名片 地址是：==============================" + Constant.imagePath);
+										String headPath = "";
 										if (cardMap.get(Constant.c_head_image_path) != null && !"".equals(cardMap.get(Constant.c_head_image_path))) {
 											headBitmap = Utils.getNetImage(MyApplication.IMAGE_URL + (String) cardMap.get(Constant.c_head_image_path));
 											if (headBitmap != null) {
