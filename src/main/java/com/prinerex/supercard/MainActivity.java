@@ -782,8 +782,9 @@ public class MainActivity extends ParentActivity {
 				// 设置震动时间
 				vibrator.vibrate(500);
 				// With publicNum 2, position 1 (the iein card) and the last position (the
-				// verification group) refuse a swap. Any other position pulls the gallery up,
-				// which reaches onUpDragView just like a drag.
+				// verification group) refuse a swap; with the iein card removed only the last
+				// does. Any other position pulls the gallery up, which reaches onUpDragView just
+				// like a drag.
 				if (Utils.getPublicNum() == 2) {
 					if (currentScreen == 1) {
 						Utils.showResult(mContext, "in秘书名片不能进行交换",
@@ -799,6 +800,9 @@ public class MainActivity extends ParentActivity {
 					if (currentScreen == count - 1) {
 						Utils.showResult(mContext, "待验证组不能进行交换",
 								Constant.errorInfoColor);
+					} else {
+						myScrollView.pullUp(gallery);
+						flag = false;
 					}
 				}
 
@@ -1647,7 +1651,10 @@ public class MainActivity extends ParentActivity {
 		remarkIV.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (currentScreen == 0) {
+				if (currentScreen == 0 && myCardInfo == null) {
+					Utils.showResult(mContext, "数据同步中，请稍等...",
+							Constant.warnInfoColor);
+				} else if (currentScreen == 0) {
 
 					Intent intent = new Intent(mContext, RemarkActivity.class);
 					intent.putExtra("id",
@@ -1946,7 +1953,10 @@ public class MainActivity extends ParentActivity {
 				startInAnimation();
 				Constant.isInAnimation = true;
 				v.setEnabled(false);
-				if (position == 0) {
+				if (position == 0 && myCardInfo == null) {
+					Utils.showResult(mContext, "数据同步中，请稍等...",
+							Constant.warnInfoColor);
+				} else if (position == 0) {
 					final View view = LayoutInflater.from(mContext).inflate(
 							R.layout.qrcode_item, null);
 					LinearLayout ll_img = (LinearLayout) view

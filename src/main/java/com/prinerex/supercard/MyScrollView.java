@@ -174,7 +174,7 @@ public class MyScrollView extends ScrollView {
 	}
 
 	public void commOnTouchEvent(MotionEvent ev) {
-		switch (ev.getAction()) {
+		switch (ev.getActionMasked()) {
 		/* 单指操作 */
 		case MotionEvent.ACTION_MOVE:
 			/** 双指操作 */
@@ -210,7 +210,7 @@ public class MyScrollView extends ScrollView {
 					length = (int) (y1 - nowY);
 
 					// 调用系统的方法,父类的方法 完成滑动
-					scrollBy(0, Utils.getInt(distance1));
+					scrollBy(0, (int) delta);
 					y = nowY;
 					// The child is only shifted while the scroll sits at its top or bottom limit.
 					// The first shifted move saves the original rect so it can be restored later.
@@ -390,7 +390,7 @@ public class MyScrollView extends ScrollView {
 	 * 上滑动画
 	 * */
 	public void pullUp(final View view) {
-		// Unlike pullDown, the end callback here leaves the layout and normal untouched.
+		// As in pullDown, the end callback lays the view out at normal again and clears normal.
 		TranslateAnimation ta = new TranslateAnimation(0, 0, inner.getTop(),
 				-Constant.SCREEN_HEIGHT);
 		ta.setDuration(600);
@@ -407,6 +407,8 @@ public class MyScrollView extends ScrollView {
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
+				view.layout(normal.left, normal.top, normal.right, normal.bottom);
+				normal.setEmpty();
 				if (onScrollViewListener != null) {
 					onScrollViewListener.onUpDragView(view);
 				}

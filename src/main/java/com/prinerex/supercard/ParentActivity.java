@@ -244,8 +244,8 @@ public abstract class ParentActivity extends Activity {
 		// Returns null when the number matches no contact. The stream and cursor are always closed
 		// in finally, and exceptions are rethrown.
 		Bitmap _bmp = null;
-		Uri uriNumber2Contacts = Uri.parse("content://com.android.contacts/"
-				+ "data/phones/filter/" + strNumber);
+		Uri uriNumber2Contacts = Uri.withAppendedPath(Uri.parse("content://com.android.contacts/"
+				+ "data/phones/filter"), Uri.encode(strNumber));
 		ContentResolver contentResolver = getContentResolver();
 		Cursor cursorCantacts = null;
 		InputStream input = null;

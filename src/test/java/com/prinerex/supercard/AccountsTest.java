@@ -43,13 +43,19 @@ public class AccountsTest extends ServerTestBase {
 
 	/** Whether a toast of Utils.showResult showed this text. */
 	public static boolean toastShown(String text) {
+		return toasts(text) > 0;
+	}
+
+	/** How many toasts of Utils.showResult showed this text, or any text when it is null. */
+	public static int toasts(String text) {
+		int n = 0;
 		for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
-			if (toast.getView() != null && text.equals(
-					((TextView) toast.getView().findViewById(R.id.state_center)).getText().toString())) {
-				return true;
+			if (toast.getView() != null && (text == null || text.equals(
+					((TextView) toast.getView().findViewById(R.id.state_center)).getText().toString()))) {
+				n++;
 			}
 		}
-		return false;
+		return n;
 	}
 
 	public static void type(Activity activity, int id, String text) {
@@ -93,8 +99,13 @@ public class AccountsTest extends ServerTestBase {
 		register("bob", "pw-bob");
 		await(() -> !Utils.getLoginAuthInfo(MyApplication.getContext(), "loginCode").isEmpty());
 
+		int before = toasts(null);
 		login("", "pw-bob");
 		await(() -> toastShown("用户名不能为空！"));
+		// the task's end adds no second, empty message
+		Thread.sleep(300);
+		ShadowLooper.idleMainLooper();
+		assertEquals(before + 1, toasts(null));
 
 		login("bob", "wrong");
 		await(() -> toastShown("用户名或密码错误"));
@@ -125,6 +136,20 @@ public class AccountsTest extends ServerTestBase {
 		type(feedback, R.id.edit_content, "more templates please");
 		feedback.findViewById(R.id.button_ok).performClick();
 		await(() -> server.feedback.toString().contains("more templates please"));
+		await(() -> toastShown("感谢您的反馈"));
+
+		// with the server gone a second one fails, once, and keeps the text
+		MyApplication.URL = "http://localhost:1/service";
+		int before = toasts(null);
+		type(feedback, R.id.edit_content, "and dark mode");
+		feedback.findViewById(R.id.button_ok).performClick();
+		await(() -> toastShown("服务端无响应内容,请重试..."));
+		Thread.sleep(300);
+		ShadowLooper.idleMainLooper();
+		assertEquals(before + 1, toasts(null));
+		assertEquals(1, toasts("感谢您的反馈"));
+		assertEquals("and dark mode", ((EditText) feedback.findViewById(R.id.edit_content))
+				.getText().toString());
 	}
 
 	@Test

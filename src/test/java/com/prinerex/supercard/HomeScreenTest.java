@@ -23,6 +23,18 @@ import org.robolectric.shadows.ShadowLooper;
 public class HomeScreenTest extends ServerTestBase {
 
 	@Test
+	public void beforeMyCardIsThereItsQrCodeAndRemarkAskToWait() throws Exception {
+		MainActivity home = Robolectric.setupActivity(MainActivity.class);
+		Gallery gallery = home.findViewById(R.id.gallery);
+		gallery.getOnItemClickListener().onItemClick(gallery, null, 0, 0);
+		ShadowLooper.idleMainLooper();
+		CardFormTest.click(home, R.id.button4);
+		assertEquals(1, AccountsTest.toasts("数据同步中，请稍等..."));
+		CardFormTest.click(home, R.id.remark);
+		assertEquals(2, AccountsTest.toasts("数据同步中，请稍等..."));
+	}
+
+	@Test
 	public void myCardsRingDesignsHidingTheAssistantAndDraggingDownOpensTheFolder()
 			throws Exception {
 		CardFormTest.saveMyCard("我自己");

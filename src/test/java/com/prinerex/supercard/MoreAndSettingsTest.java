@@ -63,7 +63,8 @@ public class MoreAndSettingsTest extends ServerTestBase {
 		server.version = "1.0";
 		more.findViewById(R.id.item_check_update).performClick();
 		await(() -> latestDialogSays("已经是最新版本！"));
-		server.version = "2.0";
+		// a three-part version is compared part by part
+		server.version = "1.0.1";
 		server.force = "1";
 		more.findViewById(R.id.item_check_update).performClick();
 		await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog

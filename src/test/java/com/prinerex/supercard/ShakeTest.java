@@ -40,15 +40,24 @@ public class ShakeTest extends ServerTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
-	@Test
-	public void aShakeAboveTheSettingStartsTheExchangeAndAWeakerOneDoesNothing() throws Exception {
+	private static SensorManager sensors;
+
+	/** The home screen on my card, with an accelerometer and the shake setting at 3000. */
+	private static MainActivity home() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
-		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+		sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		Utils.writeSensitivitySettingProgress(app, 3000);
 		CardFormTest.saveMyCard("我自己");
 		MainActivity home = Robolectric.setupActivity(MainActivity.class);
 		shadowOf(home).clearNextStartedActivities();
+		return home;
+	}
+
+	@Test
+	public void aShakeAboveTheSettingStartsTheExchangeAndAWeakerOneDoesNothing() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		MainActivity home = home();
 		Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
 
 		// 2 m/s² in 0.1 s is a speed of 200, under the setting of 3000
@@ -59,6 +68,15 @@ public class ShakeTest extends ServerTestBase {
 		// 40 m/s² in 0.1 s is 4000
 		move(sensors, 40);
 		assertEquals(500, shadowOf(vibrator).getMilliseconds());
+		assertEquals(SwapCardActivity.class.getName(),
+				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void withTheAssistantCardRemovedAShakeStillExchangesMyCard() throws Exception {
+		MainActivity home = home();
+		Utils.writePublicNum(RuntimeEnvironment.getApplication(), 1);
+		move(sensors, 40);
 		assertEquals(SwapCardActivity.class.getName(),
 				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 	}

@@ -70,6 +70,7 @@ public class MoreActivity extends ParentActivity {
 				// Only the first row is read, and the phone number comes from it.
 				cursor.moveToFirst();
 				String phoneNum = Utils.getContactPhone(cursor);
+				cursor.close();
 
 				// smsto opens a messaging app addressed to the picked number with the body filled
 				// in. The user still sends it.

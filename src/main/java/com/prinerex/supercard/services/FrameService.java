@@ -172,8 +172,9 @@ public class FrameService extends Service {
 		}
 		frameView.closeFrame();
 		isShown = false;
-		// Drops a pending eye-open post so it does not swap an image after the service is gone.
-		handler.removeCallbacks(openEyeRunn);
+		// Drops a pending eye-open post and queued show or hide messages, so none swaps an image
+		// or shows the frame again after the service is gone.
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
@@ -273,8 +274,8 @@ public class FrameService extends Service {
 	}
 
 	class ScanPackageThread extends Thread {
-		public boolean isStop = false;
-		public boolean isPause = false;
+		public volatile boolean isStop = false;
+		public volatile boolean isPause = false;
 
 		@Override
 		public void run() {

@@ -207,12 +207,19 @@ public class AppUpdateUtil {
 		}
 
 		/**
-		 * Versions are compared as decimal numbers. For example, "1.10" parses as 1.1, so it
-		 * counts as lower than "1.9". A non-numeric version throws NumberFormatException.
+		 * Versions are compared part by part as whole numbers, so "1.10" is higher than "1.9"
+		 * and "1.0.1" higher than "1.0". A non-numeric part throws NumberFormatException.
 		 */
 		private boolean isNeedUpdate(String netVersion, String nowVersion) {
-			return Double.parseDouble(netVersion) > Double
-					.parseDouble(nowVersion);
+			String[] net = netVersion.split("\\."), now = nowVersion.split("\\.");
+			for (int i = 0; i < Math.max(net.length, now.length); i++) {
+				int n = i < net.length ? Integer.parseInt(net[i]) : 0;
+				int c = i < now.length ? Integer.parseInt(now[i]) : 0;
+				if (n != c) {
+					return n > c;
+				}
+			}
+			return false;
 		}
 
 		private void showDialog(String des, final boolean isAutoUpdate,
@@ -227,7 +234,7 @@ public class AppUpdateUtil {
 			txtv.setTextSize(mContext.getResources().getDimension(
 					R.dimen.default_textSize));
 			txtv.setTextAppearance(mContext,
-					android.R.attr.textAppearanceMedium);
+					android.R.style.TextAppearance_Medium);
 			txtv.setText(des);
 			sv.addView(txtv);
 			builder.setView(sv);

@@ -374,7 +374,8 @@ public class BitmapHandlerUtils {
 		canvas.drawBitmap(bitmapSrc, 0, 0, paint);
 		canvas.save();
 
-		if (bitmapSrc != null && !bitmapSrc.isRecycled()) {
+		// createBitmap hands back img itself when it needs no copy; the caller's bitmap stays.
+		if (bitmapSrc != null && bitmapSrc != img && !bitmapSrc.isRecycled()) {
 			bitmapSrc.recycle();
 		}
 		return buffer;

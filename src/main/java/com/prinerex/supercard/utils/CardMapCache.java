@@ -74,17 +74,18 @@ public class CardMapCache {
 	 * */
 	public Map<String, Object> getCardMap(Map<String, Object> cardMap) {
 		Map<String, Object> map = null;
-		// The card map itself is the key, so lookup uses its equals/hashCode, and an equal map
-		// stored earlier is returned instead of the argument. Hashtable throws
-		// NullPointerException for a null key.
-		if (hashRefs.containsKey(cardMap)) {
-			MySoftRef ref = hashRefs.get(cardMap);
+		// The card map's text is the key, so the table does not hold the map itself, and an
+		// equal map stored earlier is returned instead of the argument. A null map throws
+		// NullPointerException.
+		Object key = cardMap.toString();
+		if (hashRefs.containsKey(key)) {
+			MySoftRef ref = hashRefs.get(key);
 			map = ref.get();
 		}
 
 		if (map == null) {
 			map = cardMap;
-			addCacheBitmap(map, cardMap);
+			addCacheBitmap(map, key);
 		}
 		return map;
 	}

@@ -92,6 +92,8 @@ public class Resolution {
 		// Collects TITLE and ROLE with no separator, so "Manager" then "Sales" gives
 		// "ManagerSales".
 		StringBuilder positionBuilder = new StringBuilder();
+		// Collects the M entries of the CARD format, apart from its TEL entries.
+		StringBuilder mobileBuilder = new StringBuilder();
 		if (type[0].equals("MECARD")) {
 			String center = value.substring(type[0].length() + 1,
 					value.length());
@@ -171,7 +173,7 @@ public class Resolution {
 				}else if (key2.equals("NOTE")) {
 					System.out.println("备注是："+ value2);
 					String remark = value2;
-					map.put(Constant.c_remark, remark);
+					map.put(Constant.c_introduction, remark);
 				}else if (key2.equals("BDAY")) {
 					System.out.println("生日是："+ value2);
 					String birthday = value2;
@@ -193,13 +195,14 @@ public class Resolution {
 			String center = value.substring(type[0].length() + 6,
 					value.length() - 9);
 			// Lines are split on "\n" only, so with CRLF endings each value keeps a trailing "\r".
-			// Lines without a colon are skipped.
+			// Lines without a colon are skipped; the others are split at their first colon, so a
+			// value such as a web address keeps its own colons.
 			String[] child_type = center.split("\n");
 			for (String string:child_type) {
 				System.out.println(string);
 				if(!string.contains(":"))
 					continue;
-				String[] child_child_type = string.split(":");
+				String[] child_child_type = string.split(":", 2);
 				String key2 = child_child_type[0];
 				String value2 = "";
 				if(child_child_type.length>=2){
@@ -266,7 +269,7 @@ public class Resolution {
 					// ORG is "Company;Department". Only the company is stored; the department is
 					// printed.
 					if (value2.contains(";")) {
-						String[] ORG = value2.split(";");
+						String[] ORG = value2.split(";", -1);
 						System.out.println("公司是：" + ORG[0]);
 						String Unit = ORG[0];
 						map.put(Constant.c_company, Unit);
@@ -307,7 +310,7 @@ public class Resolution {
 					value.length());
 			String[] child_type = center.split(";");
 			for (String string:child_type) {
-				String[] child_child_type = string.split(":");
+				String[] child_child_type = string.split(":", 2);
 				String key2 = child_child_type[0];
 				String value2 = "";
 				if(child_child_type.length>=2){
@@ -326,9 +329,9 @@ public class Resolution {
 					String position = value2;
 					map.put(Constant.c_job, position);
 				}else if (key2.equals("M")) {
-					// M and TEL append to the same builder, so the mobile and office phone entries
-					// each hold every M and TEL value seen so far.
-					String mobileNumber = tmpBuilderSting.append(value2 + " ").toString();
+					// M and TEL each append to their own builder, so the mobile and office phone
+					// entries hold every M, and every TEL, value seen so far.
+					String mobileNumber = mobileBuilder.append(value2 + " ").toString();
 					System.out.println("手机号码是："+ mobileNumber);
 					map.put(Constant.c_mobile_number, mobileNumber);
 				}else if (key2.equals("TEL")) {

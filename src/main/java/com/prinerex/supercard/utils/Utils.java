@@ -911,10 +911,7 @@ public class Utils {
 	public static String cardInfoToJSON(Map<String, Object> map, int c_id) {
 		JSONObject cardJsonObj = new JSONObject();
 		try {
-			// The c_id written is parsed from the map's c_id, not from the parameter. A null or
-			// non-numeric value throws NumberFormatException, which the JSONException catch does
-			// not handle.
-			putData(map, cardJsonObj, Integer.parseInt(String.valueOf(map.get(Constant.c_id))));
+			putData(map, cardJsonObj, c_id);
 		} catch (JSONException e) {
 
 			e.printStackTrace();
@@ -1515,9 +1512,8 @@ public class Utils {
 		// fixed-width layout.
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 		if (cursor.getCount() > 0) {
-			// The re-sort by initial keeps the query's newest-first c_user_time order only among
-			// cards with the same initial. The limit of 10 is applied before that sort.
-			list = converCursorToList(cursor, Constant.defaultIndex, true);
+			// Kept in the query's newest-first c_user_time order.
+			list = converCursorToList(cursor, Constant.defaultIndex, false);
 		}
 		cursor.close();
 		return list;
@@ -1984,18 +1980,15 @@ public class Utils {
 				Collections.sort(list, new Comparator<Map<String, Object>>() {
 					public int compare(Map<String, Object> map1,
 									   Map<String, Object> map2) {
-						// Every value at orderIndex must be non-null and give a non-empty initial.
-						// A blank value throws inside cn2FirstSpell. A value starting with "#"
-						// yields "", and substring(0, 1) then throws
-						// StringIndexOutOfBoundsException.
+						// Every value at orderIndex must be non-null. cn2FirstSpell gives at most
+						// one letter; a blank value or one starting with "#" gives "", which sorts
+						// first.
 						return cn2FirstSpell(
 								map1.get(orderIndex).toString().trim())
-								.substring(0, 1)
 								.compareToIgnoreCase(
 										cn2FirstSpell(
 												map2.get(orderIndex)
-														.toString().trim())
-												.substring(0, 1));
+														.toString().trim()));
 					}
 				});
 			}
@@ -2018,7 +2011,10 @@ public class Utils {
 		HanyuPinyinOutputFormat defaultFormat = MyApplication.getHanyuPinyinOutputFormat();
 		defaultFormat.setCaseType(HanyuPinyinCaseType.LOWERCASE);
 		defaultFormat.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
-		// An empty string makes arr[0] throw ArrayIndexOutOfBoundsException.
+		// An empty string gives "".
+		if (arr.length == 0) {
+			return "";
+		}
 		char curchar = arr[0];
 		// Characters above 128 go to pinyin4j. A non-Han character gets a null array, adds
 		// nothing, and the result is "".

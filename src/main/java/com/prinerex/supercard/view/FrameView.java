@@ -57,13 +57,16 @@ public class FrameView extends View implements View.OnTouchListener,
 	public FrameView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		ctx = context;
+		displayMetrics = context.getResources().getDisplayMetrics();
+		centerInHorization = displayMetrics.widthPixels / 2;
+		gestureScanner = new GestureDetector(this);
 		imgResId = R.drawable.meminfo_left;
 		initFrame();
 	}
 
 	/**
-	 * Only this constructor sets displayMetrics, the screen center and the gesture detector, which
-	 * touch handling and edge clamping read.
+	 * Both constructors set displayMetrics, the screen center and the gesture detector, which
+	 * touch handling and edge clamping read; this one takes the metrics it is given.
 	 */
 	public FrameView(Context ctx, DisplayMetrics displayMetrics) {
 		super(ctx);

@@ -211,7 +211,7 @@ public class ScrollViewActivity extends ParentActivity {
 							});
 
 						} else {
-							button.setVisibility(View.GONE);
+							view.findViewById(R.id.button).setVisibility(View.GONE);
 						}
 						holder.imageView = (ImageView) view
 								.findViewById(R.id.imageView);

@@ -168,6 +168,21 @@ public class CaptureTest extends ServerTestBase {
 		assertEquals("https://xm.example.com", text(shown, R.id.net));
 	}
 
+	@Test
+	public void cardTextsOfEachFormatFillTheirOwnFields() {
+		Map<String, Object> vcard = com.prinerex.supercard.utils.Resolution.resolutionStr(null,
+				"BEGIN:VCARD\nFN:Li Lei\nORG:Example Co;\nURL:http://li.example.com\nEND:VCARD");
+		assertEquals("Li Lei", vcard.get(Constant.c_name));
+		assertEquals("Example Co", vcard.get(Constant.c_company));
+		assertEquals("http://li.example.com", vcard.get(Constant.c_website));
+
+		Map<String, Object> card = com.prinerex.supercard.utils.Resolution.resolutionStr(null,
+				"QRCARD:N:Wang;M:13800001111;TEL:010-62345678;URL:http://w.example.com;");
+		assertEquals("13800001111", String.valueOf(card.get(Constant.c_mobile_number)).trim());
+		assertEquals("010-62345678", String.valueOf(card.get(Constant.c_officephone)).trim());
+		assertEquals("http://w.example.com", card.get(Constant.c_website));
+	}
+
 	private static String text(Activity activity, int id) {
 		return ((android.widget.EditText) activity.findViewById(id)).getText().toString();
 	}
@@ -207,7 +222,25 @@ public class CaptureTest extends ServerTestBase {
 		assertEquals("rosa.example.com", imported.get(Constant.c_website));
 	}
 
+	/**
+	 * SystemClock.sleep that takes its time, as on a phone: Robolectric's own only moves the clock
+	 * on, so the scan bar's thread would post without pause and flood the main looper.
+	 */
+	@org.robolectric.annotation.Implements(android.os.SystemClock.class)
+	public static class SleepingClock extends org.robolectric.shadows.ShadowPausedSystemClock {
+		@org.robolectric.annotation.Implementation
+		protected static void sleep(long millis) {
+			try {
+				Thread.sleep(millis);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			org.robolectric.shadows.ShadowPausedSystemClock.sleep(millis);
+		}
+	}
+
 	@Test
+	@org.robolectric.annotation.Config(shadows = SleepingClock.class)
 	public void theAppsCameraPhotoIsCroppedReadAndAFailureAsksForAnotherShot() throws Exception {
 		Intent open = new Intent(org.robolectric.RuntimeEnvironment.getApplication(),
 				com.prinerex.supercard.view.CameraActivity.class)

@@ -63,11 +63,13 @@ public class CardFolderTest extends ServerTestBase {
 		storeCard("黄海", "13800000002", Constant.DEFAULT_GROUP_NAME);
 		storeCard("david", "13800000003", Constant.DEFAULT_GROUP_NAME);
 		storeCard("安娜", "13800000004", Constant.DEFAULT_GROUP_NAME);
+		// a name with no letter first sorts before the letters
+		storeCard("#8 Lab", "13800000005", Constant.DEFAULT_GROUP_NAME);
 		CardFolderActivity folder = Robolectric.setupActivity(CardFolderActivity.class);
 		ListView list = folder.findViewById(R.id.card_folder_listview);
 		int headers = list.getHeaderViewsCount();
-		assertEquals(4, list.getCount() - headers);
-		String[] order = { "安娜", "david", "黄海", "Mike" };
+		assertEquals(5, list.getCount() - headers);
+		String[] order = { "#8 Lab", "安娜", "david", "黄海", "Mike" };
 		for (int i = 0; i < order.length; i++) {
 			assertEquals(order[i], nameAt(list, headers + i));
 		}
@@ -77,7 +79,7 @@ public class CardFolderTest extends ServerTestBase {
 		float h = letters.getHeight() * 8.5f / 27;
 		letters.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0,
 				android.view.MotionEvent.ACTION_DOWN, 4, h, 0));
-		assertEquals(headers + 2, list.getSelectedItemPosition());
+		assertEquals(headers + 3, list.getSelectedItemPosition());
 
 		type(folder, R.id.search_edit, "黄");
 		list = folder.findViewById(R.id.card_folder_listview);

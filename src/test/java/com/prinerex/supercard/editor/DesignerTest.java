@@ -60,6 +60,36 @@ public class DesignerTest extends ServerTestBase {
 	}
 
 	@Test
+	public void anEditedFriendsCardIsSyncedAsItself() throws Exception {
+		CardFormTest.saveMyCard("我自己");
+		com.prinerex.supercard.cardfolder.CardFolderTest.storeCard("Olga", "13800000031",
+				Constant.DEFAULT_GROUP_NAME);
+		android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+		Utils.writeLoginAuthInfo(app, "1", "auth-1");
+		Map<String, Object> olga = Utils.getCardList(MyDatabaseHelper.getInstance(app,
+				Constant.SQLITTE_NAME, Constant.SQLITE_VERSION)).get(0);
+		// as the form's 下一步 opens the designer on a card of the folder
+		android.content.Intent open = new android.content.Intent(app, EditorActivity.class)
+				.putExtra(Constant.MyCARD_MAP, (java.io.Serializable) olga)
+				.putExtra("KEY_MY_CARD_DESIGN", true)
+				.putExtra("SAVE_TABLE_NAME", Constant.CARD_TABLE_NAME);
+		EditorActivity editor = ready(Robolectric.buildActivity(EditorActivity.class, open)
+				.setup().get());
+		CardFormTest.click(editor, R.id.save);
+		Map<?, ?>[] sent = new Map<?, ?>[1];
+		await(() -> {
+			for (android.content.Intent i : org.robolectric.Shadows.shadowOf(
+					(android.app.Application) app).getBroadcastIntents()) {
+				if ("SYNC_MOD".equals(i.getStringExtra("SYNC_TYPE"))) {
+					sent[0] = (Map<?, ?>) i.getSerializableExtra("cardMap");
+				}
+			}
+			return sent[0] != null;
+		});
+		assertEquals("Olga", sent[0].get(Constant.c_name));
+	}
+
+	@Test
 	public void savesThePngAndTheChosenTextColour() throws Exception {
 		CardFormTest.saveMyCard("王五");
 		EditorActivity editor = openDesigner();

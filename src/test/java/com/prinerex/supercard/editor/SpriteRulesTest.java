@@ -34,6 +34,9 @@ public class SpriteRulesTest {
 		assertEquals(new Rect(2, 2, 122, 122), sprite.destRect);
 		sprite.move(null, null, 1000, 1000);
 		assertEquals(new Rect(358, 678, 478, 798), sprite.destRect);
+		// one made partly off the canvas is moved inside whole
+		assertEquals(new Rect(2, 10, 122, 130), logo(-20, 10, 120, 120).destRect);
+		assertEquals(new Rect(358, 678, 478, 798), logo(400, 700, 120, 120).destRect);
 	}
 
 	@Test
@@ -60,5 +63,11 @@ public class SpriteRulesTest {
 		assertEquals(100 + BaseSprite.MIN_WIDTH, text.destRect.right);
 		text.scale(299, 120, 1000, 0, BaseSprite.DIRECTION_RIGHT);
 		assertEquals(canvas.right, text.destRect.right);
+		// the left border dragged past the right one stops at the minimum, and the text draws
+		text.scale(101, 120, 1000, 0, BaseSprite.DIRECTION_LEFT);
+		assertEquals(BaseSprite.MIN_WIDTH, text.destRect.width());
+		text.drawSelf(new android.graphics.Canvas(Bitmap.createBitmap(480, 800,
+				Bitmap.Config.ARGB_8888)));
+		assertEquals(BaseSprite.MIN_WIDTH, text.destRect.width());
 	}
 }

@@ -209,6 +209,9 @@ public class LoginActivity extends ParentActivity {
 							case 0:
 								handler.sendEmptyMessage(291);
 								break;
+							case -2:
+								// 已提示过具体的错误
+								break;
 							default:
 								handler.sendEmptyMessage(297);
 								break;
@@ -227,11 +230,11 @@ public class LoginActivity extends ParentActivity {
 							passWord = passWordEditText.getText().toString();
 							if (TextUtils.isEmpty(userName)) {
 								handler.sendEmptyMessage(295);
-								return -1;
+								return -2;
 							}
 							if (TextUtils.isEmpty(passWord)) {
 								handler.sendEmptyMessage(294);
-								return -1;
+								return -2;
 							}
 							// 转义用户输入，避免破坏请求的XML结构
 							params.append("<UserName>" + TextUtils.htmlEncode(userName)
@@ -245,6 +248,7 @@ public class LoginActivity extends ParentActivity {
 									dialog.dismiss();
 								}
 								handler.sendEmptyMessage(292);
+								return -2;
 							} else {
 								try {
 									XmlPullParser parser = Xml.newPullParser();

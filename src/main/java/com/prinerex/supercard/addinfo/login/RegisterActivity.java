@@ -308,6 +308,9 @@ public class RegisterActivity extends ParentActivity {
 									Utils.writeLoginAuthInfo(mContext, uid,
 											auth);
 									break;
+								case -2:
+									// 无响应内容已提示过
+									break;
 								default:
 									// 其它错误显示服务端返回的状态内容
 									handler.sendEmptyMessage(297);
@@ -347,6 +350,7 @@ public class RegisterActivity extends ParentActivity {
 										dialog.dismiss();
 									}
 									handler.sendEmptyMessage(292);
+									return -2;
 								} else {
 									try {
 										XmlPullParser pullParser = Xml

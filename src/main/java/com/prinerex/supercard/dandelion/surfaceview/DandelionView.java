@@ -174,13 +174,16 @@ public class DandelionView extends SurfaceView implements SurfaceHolder.Callback
         // The threads are stopped before the bitmaps are recycled. The bitmaps are then nulled and
         // not reloaded here.
         stop();
-        if (null != bmpDandelionBg) {
-            bmpDandelionBg.recycle();
-            bmpDandelionBg = null;
-        }
-        if (null != bmpDandelionSub) {
-            bmpDandelionSub.recycle();
-            bmpDandelionSub = null;
+        // The draw thread draws while holding the holder's lock, so no pass is left halfway.
+        synchronized (getHolder()) {
+            if (null != bmpDandelionBg) {
+                bmpDandelionBg.recycle();
+                bmpDandelionBg = null;
+            }
+            if (null != bmpDandelionSub) {
+                bmpDandelionSub.recycle();
+                bmpDandelionSub = null;
+            }
         }
     }
 

@@ -228,24 +228,21 @@ public abstract class BaseSprite {
 	 * and top are compared against 0, so this assumes rectCanvas starts at the origin.
 	 */
 	private void calcDestRect(Rect destRect) {
+		// Each edge is moved with its opposite one, so the rect keeps its size.
 		if (destRect.left < borderWidth / 2) {
-			destRect.left = borderWidth / 2;
-			destRect.right = destRect.left + destRect.width();
+			destRect.offset(borderWidth / 2 - destRect.left, 0);
 		}
 
 		if (destRect.right > rectCanvas.right - borderWidth / 2) {
-			destRect.right = rectCanvas.right - borderWidth / 2;
-			destRect.left = destRect.right - destRect.width();
+			destRect.offset(rectCanvas.right - borderWidth / 2 - destRect.right, 0);
 		}
 
 		if (destRect.top < borderWidth / 2) {
-			destRect.top = borderWidth / 2;
-			destRect.bottom = destRect.top + destRect.height();
+			destRect.offset(0, borderWidth / 2 - destRect.top);
 		}
 
 		if (destRect.bottom > rectCanvas.bottom - borderWidth / 2) {
-			destRect.bottom = rectCanvas.bottom - borderWidth / 2;
-			destRect.top = destRect.bottom - destRect.height();
+			destRect.offset(0, rectCanvas.bottom - borderWidth / 2 - destRect.bottom);
 		}
 	}
 

@@ -121,6 +121,10 @@ public class TextSprite extends BaseSprite {
 					destRect.left = destRect.left + deltaX;
 				}
 
+			} else {
+				// 不小于最小宽度
+				width = MIN_WIDTH;
+				destRect.left = destRect.right - MIN_WIDTH;
 			}
 			break;
 		case DIRECTION_RIGHT:

@@ -507,7 +507,10 @@ public class EditorView extends SurfaceView implements SurfaceHolder.Callback,Ge
 			drawThread = null;
 		}
 		if (listSprites!=null) {
-			listSprites.clear();
+			// The draw thread walks the list while holding the holder's lock.
+			synchronized (getHolder()) {
+				listSprites.clear();
+			}
 		}
 	}
 	

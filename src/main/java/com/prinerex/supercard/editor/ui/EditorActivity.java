@@ -895,9 +895,12 @@ public class EditorActivity extends ParentActivity {
 					requestAsynData(getIntent().getStringExtra("SAVE_TABLE_NAME"),mapCardInfo,"SYNC_ADD");
 				}else if("SYNC_MOD".equals(DO_UPDATE_OR_ADD_OR_HAS_OR_ERR)){
 					System.out.println("发送更新数据的广播"); 
-					// After an update, the card map is reloaded from the MyCard table before the
-					// sync request is sent.
-					mapCardInfo = Utils.getMyCardMap(dbHelper);
+					// After an update of my own card, the card map is reloaded from the MyCard
+					// table before the sync request is sent.
+					String table = getIntent().getStringExtra("SAVE_TABLE_NAME");
+					if (TextUtils.isEmpty(table) || Constant.MY_CARD_TABLE_NAME.equals(table)) {
+						mapCardInfo = Utils.getMyCardMap(dbHelper);
+					}
 					System.out.println(getIntent().getStringExtra("SAVE_TABLE_NAME") + "????????????????????????????");
 					requestAsynData(getIntent().getStringExtra("SAVE_TABLE_NAME"),mapCardInfo,"SYNC_MOD");
 				}else if("INSERT_HAS_CARD".equals(DO_UPDATE_OR_ADD_OR_HAS_OR_ERR)){

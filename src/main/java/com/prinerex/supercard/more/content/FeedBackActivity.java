@@ -40,7 +40,7 @@ public class FeedBackActivity extends ParentActivity {
 	private Handler handler;
 	private StringBuilder params;
 	/**
-	 * Stays -1 until a State tag is parsed. The field keeps its value across submissions.
+	 * Set back to -1 at each submission, and stays so until a State tag is parsed.
 	 */
 	private int stateCode = -1;
 	private String stateContent;
@@ -100,11 +100,14 @@ public class FeedBackActivity extends ParentActivity {
 
 					@Override
 					protected void onPostExecute(final Integer result) {
-						// Only State 0 counts as success. Anything else, including -1, posts 297,
-						// which the handler's default branch shows.
+						// Only State 0 counts as success. -2 is an empty response, already shown by
+						// 292. Anything else, including -1, posts 297, which the handler's default
+						// branch shows.
 						switch (result) {
 						case 0:
 							handler.sendEmptyMessage(291);
+							break;
+						case -2:
 							break;
 						default:
 							handler.sendEmptyMessage(297);
@@ -117,6 +120,8 @@ public class FeedBackActivity extends ParentActivity {
 					@Override
 					protected Integer doInBackground(Void... params) {
 						String mContent = contentET.getText().toString();
+						stateCode = -1;
+						stateContent = "服务器返回有误！";
 						// The request body is rebuilt from scratch on every submission.
 						if (FeedBackActivity.this.params != null) {
 							FeedBackActivity.this.params = null;
@@ -135,10 +140,10 @@ public class FeedBackActivity extends ParentActivity {
 								MyApplication.URL, "00010",
 								FeedBackActivity.this.params);
 
-						// An empty response posts 292 here. Parsing still runs afterwards, so
-						// onPostExecute posts a second message.
+						// An empty response posts 292 here and skips the parsing.
 						if (resultXml.equals("")) {
 							handler.sendEmptyMessage(292);
+							return -2;
 						}else{
 							System.out.println("返回的是："+resultXml);
 						}
@@ -163,7 +168,7 @@ public class FeedBackActivity extends ParentActivity {
 									}
 									if ("State".equals(tagName)) {
 										// A non-numeric State throws, which is caught below, and
-										// stateCode keeps its earlier value.
+										// stateCode stays -1.
 										stateCode = Integer.parseInt(parser
 												.nextText());
 									}

@@ -90,8 +90,8 @@ public class ChangePasswordActivity extends ParentActivity {
 				case 292:
 					Utils.showResult(mContext, "服务端无响应内容,请重试...", Constant.errorInfoColor);
 					break;
-				// Covers 297 (nonzero or missing State) and 295 (empty reply). stateContent holds
-				// the PostScript text of the last reply parsed, if one arrived.
+				// Covers 297 (nonzero or missing State). stateContent holds the PostScript text
+				// of the last reply parsed, if one arrived.
 				default:
 					Utils.showResult(mContext, stateContent, Constant.errorInfoColor);
 					break;
@@ -104,8 +104,8 @@ public class ChangePasswordActivity extends ParentActivity {
 			@Override
 			public void onClick(View v) {
 				new AsyncTask<Void, Void, Integer>() {
-					// Starts at -1, so an empty reply, a reply without State, or a parse failure
-					// all end in the failure branch of onPostExecute.
+					// Starts at -1, so a reply without State or a parse failure ends in the
+					// failure branch of onPostExecute.
 					int stateCode = -1;
 					@Override
 					protected void onPreExecute() {
@@ -115,11 +115,13 @@ public class ChangePasswordActivity extends ParentActivity {
 					
 					@Override
 					protected void onPostExecute(Integer stateCode) {
-						// Only State 0 counts as success. Every other value is reported through
-						// message 297.
+						// Only State 0 counts as success. -2 is an empty reply, already reported
+						// through 292; every other value is reported through message 297.
 						switch (stateCode) {
 						case 0:
 							handler.sendEmptyMessage(291);
+							break;
+						case -2:
 							break;
 						default:
 							handler.sendEmptyMessage(297);
@@ -152,7 +154,8 @@ public class ChangePasswordActivity extends ParentActivity {
 							if(dialog.isShowing()){
 								dialog.dismiss();
 							}
-							handler.sendEmptyMessage(295);
+							handler.sendEmptyMessage(292);
+							return -2;
 						}else{
 							try {
 								XmlPullParser parser = Xml.newPullParser();

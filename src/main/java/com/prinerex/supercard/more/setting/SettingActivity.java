@@ -51,8 +51,8 @@ public class SettingActivity extends ParentActivity {
 	private String newPassWord;
 	private TextView getPassword;
 	/**
-	 * Shared by every password-recovery request and set only once here. A request overwrites it
-	 * only when its reply contains a State tag.
+	 * Shared by every password-recovery request, which sets it back to -1 first. A request
+	 * overwrites it only when its reply contains a State tag.
 	 */
 	private int stateCode = -1;
 	private TextView about;
@@ -290,6 +290,8 @@ public class SettingActivity extends ParentActivity {
 								case 0:
 									handler.sendEmptyMessage(291);
 									break;
+								case -2:
+									break;
 								default:
 									handler.sendEmptyMessage(297);
 									break;
@@ -302,6 +304,7 @@ public class SettingActivity extends ParentActivity {
 								// The user name is HTML-encoded so markup characters cannot break
 								// the XML request body.
 								String content = TextUtils.htmlEncode(infoEditText.getText().toString());
+								stateCode = -1;
 								if(params != null){
 									params = null;
 								}
@@ -311,10 +314,10 @@ public class SettingActivity extends ParentActivity {
 										);
 								String result = HttpClientUtil.httpRequest(NetworkUtil.getNetTypeName(mContext),
 										MyApplication.URL,"00012",params);
-								// An empty reply posts 292 right away. onPostExecute still posts
-								// its own message afterwards.
+								// An empty reply posts 292 right away, and onPostExecute adds none.
 								if(result.equals("")){
 									handler.sendEmptyMessage(292);
+									return -2;
 								}
 
 								try {

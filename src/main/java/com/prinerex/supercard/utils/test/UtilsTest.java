@@ -7,10 +7,9 @@ import com.prinerex.supercard.db.MyDatabaseHelper;
 import com.prinerex.supercard.utils.Utils;
 
 public class UtilsTest extends AndroidTestCase {
-	public void testGetRemarkById(MyDatabaseHelper db, int id)
-			throws Exception {
+	public void testGetRemarkById() throws Exception {
 		// Fetches the remark of card row 6 through the shared database helper and prints it.
-		db = MyDatabaseHelper.getInstance(mContext, Constant.SQLITTE_NAME,
+		MyDatabaseHelper db = MyDatabaseHelper.getInstance(mContext, Constant.SQLITTE_NAME,
 				Constant.SQLITE_VERSION);
 		String remart = Utils.getRemarkById(db, Constant.CARD_TABLE_NAME,
 				6);
