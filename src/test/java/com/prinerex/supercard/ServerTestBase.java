@@ -50,6 +50,9 @@ public abstract class ServerTestBase {
 		// each test is a fresh install in a new process, where the groups are seeded again
 		com.prinerex.supercard.constant.Constant.isWriterGrops = false;
 		com.prinerex.supercard.constant.Constant.isInAnimation = true;
+		com.prinerex.supercard.constant.Constant.carteList = null;
+		com.prinerex.supercard.constant.Constant.bitmapMap.clear();
+		com.prinerex.supercard.constant.Constant.bitmapHeadMap.clear();
 		Field shake = MyApplication.class.getDeclaredField("shakeDetector");
 		shake.setAccessible(true);
 		shake.set(null, null);

@@ -320,9 +320,8 @@ public class WaitCheckActivity extends ParentActivity {
                         // Both bitmap maps are looked up through the paths stored in the card at
                         // currentScreen. They must be read before that card is removed from
                         // carteList.
-                        Bitmap tempBitmap = Constant.bitmapMap.get(Constant.carteList.get(
+                        Bitmap tempBitmap = Constant.bitmapMap.remove(Constant.carteList.get(
                                 currentScreen).get(Constant.c_image_path));
-                        Constant.bitmapMap.remove(tempBitmap);
                         // 清理缓存
                         if (tempBitmap != null && !tempBitmap.isRecycled()) {
                             tempBitmap.recycle();
@@ -378,6 +377,11 @@ public class WaitCheckActivity extends ParentActivity {
                         // paths and record fields into this same map, and onPostExecute reads its
                         // uid from it.
                         final Map<String, Object> map = Constant.carteList.get(currentScreen);
+                        // The image keys are read now too, before the task writes the saved paths
+                        // into the map, and the task works on this card whatever the gallery
+                        // shows meanwhile.
+                        final Object imageKey = map.get(Constant.c_image_path);
+                        final Object headKey = map.get(Constant.c_head_image_path);
                         if (Constant.carteList.size() > 0 && Constant.bitmapMap.size() > 0) { // 有将该名片保存到名片夹中
 
                             new AsyncTask<Void, Void, Boolean>() {
@@ -387,21 +391,17 @@ public class WaitCheckActivity extends ParentActivity {
                                 @Override
                                 protected Boolean doInBackground(Void... params) {
                                     System.out.println("-------------------------------图片路径"
-                                            + Constant.carteList.get(currentScreen).get(Constant.c_image_path));
-                                    if (Constant.bitmapMap.get(Constant.carteList.get(
-                                            currentScreen).get(Constant.c_image_path)) != null) {
+                                            + imageKey);
+                                    if (Constant.bitmapMap.get(imageKey) != null) {
                                         byte[] data = Utils.getPicture(Constant.bitmapMap
-                                                .get(Constant.carteList.get(currentScreen).get(
-                                                        Constant.c_image_path)));
+                                                .get(imageKey));
                                         imagePath = Utils.savePictureToSdCard(data,
                                                 Constant.CARD_IMAGE_PATH);
                                     }
-                                    if (Constant.bitmapHeadMap.get(Constant.carteList.get(
-                                            currentScreen).get(Constant.c_head_image_path)) != null) {
+                                    if (Constant.bitmapHeadMap.get(headKey) != null) {
                                         headImagePath = Utils.savePictureToSdCard(
                                                 Utils.getPicture(Constant.bitmapHeadMap
-                                                        .get(Constant.carteList.get(currentScreen)
-                                                                .get(Constant.c_head_image_path))),
+                                                        .get(headKey)),
                                                 Constant.CARD_HEAD_PATH);
                                     }
                                     map.put(Constant.c_image_path, imagePath);
@@ -484,15 +484,13 @@ public class WaitCheckActivity extends ParentActivity {
                                             if (Constant.bitmapHeadMap.size() > 0
                                                     && Constant.bitmapMap.size() > 0) {
                                                 Log.d("-删掉了没有呢", "删掉");
-                                                Bitmap tempBitmap = Constant.bitmapMap.get(Constant.carteList
-                                                        .get(currentScreen).get(Constant.c_image_path));
-                                                Constant.bitmapMap.remove(tempBitmap);
+                                                Bitmap tempBitmap = Constant.bitmapMap.remove(imageKey);
                                                 // 清理缓存
                                                 if (tempBitmap != null
                                                         && !tempBitmap.isRecycled()) {
                                                     tempBitmap.recycle();
                                                 }
-                                                Constant.carteList.remove(currentScreen);
+                                                Constant.carteList.remove(map);
 
                                             }
                                         }
@@ -526,24 +524,26 @@ public class WaitCheckActivity extends ParentActivity {
                                         // The add button is shown again so the user can retry or
                                         // move to another card.
                                         addButton.setVisibility(View.VISIBLE);
+                                        // An ordinary failure keeps the card, with its image keys
+                                        // back, so that it can be added again.
+                                        map.put(Constant.c_image_path, imageKey);
+                                        map.put(Constant.c_head_image_path, headKey);
                                         // 删除已经保存的图片
-                                        if (currentScreen >= 0 && Constant.carteList.size() > 0) {
-                                            // Even after a failed save, the current card is
-                                            // dropped from the group when both bitmap maps are
-                                            // non-empty.
+                                        if (Constant.isHasCard && currentScreen >= 0
+                                                && Constant.carteList.size() > 0) {
+                                            // A card already in the folder is dropped from the
+                                            // group when both bitmap maps are non-empty.
                                             if (Constant.bitmapHeadMap.size() > 0
                                                     && Constant.bitmapMap.size() > 0) {
 
                                                 Log.d("-删掉了没有呢", "删掉");
-                                                Bitmap tempBitmap = Constant.bitmapMap.get(Constant.carteList
-                                                        .get(currentScreen).get(Constant.c_image_path));
-                                                Constant.bitmapMap.remove(tempBitmap);
+                                                Bitmap tempBitmap = Constant.bitmapMap.remove(imageKey);
                                                 // 清理缓存
                                                 if (tempBitmap != null
                                                         && !tempBitmap.isRecycled()) {
                                                     tempBitmap.recycle();
                                                 }
-                                                Constant.carteList.remove(currentScreen);
+                                                Constant.carteList.remove(map);
 
                                             }
                                         }
@@ -566,6 +566,12 @@ public class WaitCheckActivity extends ParentActivity {
                                 }
 
                             }.execute();
+                        } else {
+                            // 名片图片还没有加载，可以再点添加
+                            Utils.showResult(mContext, "名片正在加载中。。。", Constant.warnInfoColor);
+                            v.setVisibility(View.VISIBLE);
+                            flag = true;
+                            shutdownPrg();
                         }
                     }
                 }

@@ -189,6 +189,8 @@ public class CameraActivity extends ParentActivity implements
 					asyncTask = new AsyncTask<Bitmap, Void, CardItem[]>() {
 						@Override
 						protected CardItem[] doInBackground(Bitmap... bt) {
+							// 本次识别的结果，不沿用上一次的
+							its = null;
 							try {
 								// The animation thread starts here, and this method waits for it,
 								// so results show only after the bar has emptied.
@@ -213,7 +215,7 @@ public class CameraActivity extends ParentActivity implements
 
 							}
 							// Exceptions are swallowed, and the static its is returned as it
-							// stands.
+							// stands: null unless this scan recognised something.
 							return its;
 						}
 
@@ -271,8 +273,9 @@ public class CameraActivity extends ParentActivity implements
 								intent.putExtra("SAVE_TABLE_NAME", saveTableName);
 								startActivity(intent);
 							}
-							// Recycled after either branch, so this shared static bitmap must not
-							// be drawn afterwards.
+							// Recycled after either branch, so the mask lets go of this shared
+							// static bitmap first.
+							((ImageView) findViewById(R.id.img_card)).setImageDrawable(null);
 							if (null != CropImage.croppedImage
 									&& !CropImage.croppedImage.isRecycled()) {
 								CropImage.croppedImage.recycle();
@@ -323,8 +326,8 @@ public class CameraActivity extends ParentActivity implements
 		/**
 		 * onDestroy clears flag to stop the loop; doInBackground polls isComplete.
 		 */
-		public boolean flag = true;
-		public boolean isComplete = false;
+		public volatile boolean flag = true;
+		public volatile boolean isComplete = false;
 
 		@Override
 		public void run() {
@@ -387,8 +390,8 @@ public class CameraActivity extends ParentActivity implements
 			Camera.Parameters parameters = mCamera.getParameters();
 			parameters.setPictureFormat(PixelFormat.JPEG);
 
-			// The width and height maxima are taken independently over all supported preview
-			// sizes.
+			// The supported preview size with the largest width is taken, width and height
+			// together.
 			List<Camera.Size> mSupportedPreviewSizes = mCamera.getParameters()
 					.getSupportedPreviewSizes();// 手机支持的分辨率
 			int cameraSupportedWidth = 0;
@@ -398,8 +401,6 @@ public class CameraActivity extends ParentActivity implements
 						+ size.height);
 				if (size.width > cameraSupportedWidth) {
 					cameraSupportedWidth = size.width;
-				}
-				if (size.height > cameraSupportedHeight) {
 					cameraSupportedHeight = size.height;
 				}
 			}
@@ -410,7 +411,9 @@ public class CameraActivity extends ParentActivity implements
 				parameters.setPreviewSize(cameraSupportedWidth,
 						cameraSupportedHeight);// 预览的分辨率设为最高
 				if (cameraSupportedWidth <= Constant.CARD_WIDTH
-						&& cameraSupportedHeight <= Constant.CARD_HEIGHT) {
+						&& cameraSupportedHeight <= Constant.CARD_HEIGHT
+						&& parameters.getSupportedPictureSizes().contains(mCamera.new Size(
+								2 * cameraSupportedWidth, 2 * cameraSupportedHeight))) {
 					parameters.setPictureSize(2 * cameraSupportedWidth,
 							2 * cameraSupportedHeight);
 				} else {
@@ -476,9 +479,11 @@ public class CameraActivity extends ParentActivity implements
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		// Preview stops before release; surfaceCreated reopens the camera when the surface
 		// returns.
-		mCamera.stopPreview();
-		mCamera.release();
-		mCamera = null;
+		if (mCamera != null) {
+			mCamera.stopPreview();
+			mCamera.release();
+			mCamera = null;
+		}
 	}
 
 	private View.OnClickListener shutterClickListener = new View.OnClickListener() {// 自动对焦并且自动拍照

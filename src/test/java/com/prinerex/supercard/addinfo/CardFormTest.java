@@ -72,6 +72,35 @@ public class CardFormTest extends ServerTestBase {
 	}
 
 	@Test
+	public void myCardsDetailsSavedAgainKeepEveryField() throws Exception {
+		Map<String, Object> card = saveMyCard("张三");
+		card.put(Constant.c_like, "围棋");
+		card.put(Constant.c_remark, "老同学");
+		card.put(Constant.c_birthday, "1990-5-1");
+		card.put(Constant.c_company2, "第二公司");
+		card.put(Constant.c_mobile_number2, "13900001234");
+		MyDatabaseHelper db = MyDatabaseHelper.getInstance(
+				org.robolectric.RuntimeEnvironment.getApplication(), Constant.SQLITTE_NAME,
+				Constant.SQLITE_VERSION);
+		assertTrue(Utils.updateForCard(db.getWritableDatabase(), Constant.MY_CARD_TABLE_NAME, card,
+				Constant._id, 1));
+		com.prinerex.supercard.MainActivity home = Robolectric
+				.setupActivity(com.prinerex.supercard.MainActivity.class);
+		android.widget.Gallery gallery = home.findViewById(R.id.gallery);
+		gallery.getOnItemClickListener().onItemClick(gallery, null, 0, 0);
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		click(home, R.id.button8);
+		Activity details = StartTest.follow(home);
+		click(details, R.id.btn_save);
+		Map<String, Object> saved = Utils.getMyCardMap(db);
+		assertEquals("围棋", saved.get(Constant.c_like));
+		assertEquals("老同学", saved.get(Constant.c_remark));
+		assertEquals("1990-5-1", saved.get(Constant.c_birthday));
+		assertEquals("第二公司", saved.get(Constant.c_company2));
+		assertEquals("13900001234", saved.get(Constant.c_mobile_number2));
+	}
+
+	@Test
 	public void anEmptyNameAndABadEmailAreRefused() throws Exception {
 		Activity form = openForm();
 		type(form, R.id.company, "示例科技有限公司");

@@ -260,6 +260,10 @@ public class CaptureTest extends ServerTestBase {
 		Intent again = awaitStarted(camera, com.prinerex.supercard.view.CameraActivity.class);
 		assertTrue(toastShown("识别失败，请重新拍摄"));
 		assertEquals(Constant.CARD_TABLE_NAME, again.getStringExtra("SAVE_TABLE_NAME"));
+		// the scan mask, whose picture is gone, still draws
+		android.view.View mask = camera.getWindow().getDecorView();
+		mask.draw(new Canvas(Bitmap.createBitmap(mask.getWidth(), mask.getHeight(),
+				Bitmap.Config.ARGB_8888)));
 	}
 
 	@Test

@@ -148,6 +148,13 @@ public class DesignerTest extends ServerTestBase {
 				com.prinerex.supercard.addinfo.formwork.ShowFormWorkActivity.class).setup().get();
 		org.robolectric.Shadows.shadowOf(business).setParent(tabs);
 		android.widget.Gallery gallery = business.findViewById(R.id.Gallery01);
+		// an item bound again as the gallery scrolls keeps its text size
+		View item = gallery.getAdapter().getView(0, null, gallery);
+		float size = ((android.widget.TextView) item.findViewById(R.id.txt_template_title))
+				.getTextSize();
+		gallery.getAdapter().getView(0, item, gallery);
+		assertEquals(size, ((android.widget.TextView) item.findViewById(R.id.txt_template_title))
+				.getTextSize(), 0.01f);
 		gallery.performItemClick(null, 2, 2);
 		org.robolectric.shadows.ShadowActivity shadowTabs = org.robolectric.Shadows.shadowOf(tabs);
 		assertEquals(android.app.Activity.RESULT_OK, shadowTabs.getResultCode());

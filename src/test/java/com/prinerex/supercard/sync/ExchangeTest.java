@@ -99,6 +99,69 @@ public class ExchangeTest extends SyncTestBase {
 		server.exchangeWindow = 1500;
 	}
 
+	/** Puts a card image on the server, as another user's sync does, and gives its path. */
+	private static String serverImage(int color) throws Exception {
+		server.command("<Code>00001</Code><BODY><UserName>imgs</UserName><PassWord>pw</PassWord></BODY>");
+		String auth = tag(server.command("<Code>00002</Code><BODY><UserName>imgs</UserName>"
+				+ "<PassWord>pw</PassWord></BODY>"), "Auth");
+		Bitmap card = Bitmap.createBitmap(120, 200, Bitmap.Config.ARGB_8888);
+		card.eraseColor(color);
+		server.command("<Code>00007</Code><BODY><Auth>" + auth + "</Auth><Act>add</Act><Image>"
+				+ Base64.getEncoder().encodeToString(Utils.getPicture(card))
+				+ "</Image><Card>{}</Card></BODY>");
+		String down = server.command("<Code>00007</Code><BODY><Auth>" + auth
+				+ "</Auth><Act>down</Act><Update_time>0</Update_time></BODY>");
+		return down.substring(down.lastIndexOf("<c_image_path>") + 14,
+				down.lastIndexOf("</c_image_path>"));
+	}
+
+	/** A card received by an exchange, waiting in the verification group. */
+	private static Map<String, Object> received(String name, String mobile, String image) {
+		Map<String, Object> card = Utils.initMap(new java.util.HashMap<String, Object>());
+		card.put(Constant.c_name, name);
+		card.put(Constant.c_mobile_number, mobile);
+		card.put(Constant.c_image_path, image);
+		card.put(Constant.c_head_image_path, "");
+		return card;
+	}
+
+	@Test
+	public void theGroupSavesTheCardItShowedWhenAddWasTapped() throws Exception {
+		Constant.carteList = new java.util.ArrayList<Map<String, Object>>();
+		Constant.carteList.add(received("Cai", "13900005555", serverImage(Color.RED)));
+		Constant.carteList.add(received("Dov", "13900006666", serverImage(Color.BLUE)));
+		org.robolectric.android.util.concurrent.PausedExecutorService background =
+				new org.robolectric.android.util.concurrent.PausedExecutorService();
+		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(background);
+		WaitCheckActivity check = Robolectric.setupActivity(WaitCheckActivity.class);
+		View add = check.findViewById(R.id.add);
+		await(() -> add.getVisibility() == View.VISIBLE);
+		add.performClick();
+		// the user moves on to Dov before the save has run
+		((android.widget.Gallery) check.findViewById(R.id.gallery)).setSelection(1);
+		await(() -> Constant.bitmapMap.size() == 2);
+		background.runAll();
+		await(() -> cardByMobile("13900005555").get(Constant.c_name) != null);
+		Bitmap saved = android.graphics.BitmapFactory.decodeFile(
+				String.valueOf(cardByMobile("13900005555").get(Constant.c_image_path)));
+		assertTrue(Color.red(saved.getPixel(5, 5)) > 200 && Color.blue(saved.getPixel(5, 5)) < 60);
+		assertEquals(1, Constant.carteList.size());
+		assertEquals("Dov", Constant.carteList.get(0).get(Constant.c_name));
+	}
+
+	@Test
+	public void aCardWhoseImageDidNotComeCanBeTappedAgain() throws Exception {
+		Constant.carteList = new java.util.ArrayList<Map<String, Object>>();
+		Constant.carteList.add(received("Eli", "13900007777", "images/missing.png"));
+		WaitCheckActivity check = Robolectric.setupActivity(WaitCheckActivity.class);
+		View add = check.findViewById(R.id.add);
+		await(() -> add.getVisibility() == View.VISIBLE);
+		add.performClick();
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		assertEquals(View.VISIBLE, add.getVisibility());
+		assertTrue(com.prinerex.supercard.AccountsTest.toastShown("名片正在加载中。。。"));
+	}
+
 	@Test
 	public void withoutANetworkARecommendedCardGoesToTheSmsScreenWithItsText() throws Exception {
 		CardFormTest.saveMyCard("奥尔加");

@@ -117,6 +117,10 @@ public class ImageAdapter extends BaseAdapter {
             holder.ll_txt_info_2 = (LinearLayout) convertView.findViewById(R.id.ll_txt_info_2);
 
             convertView.setTag(holder);
+            // The detail text and padding are scaled once, when the item is made, to
+            // 0.625 * 0.6 = 0.375 of their layout values.
+            setTxtSize(holder.ll_txt_info_1, 0.625f * 0.6f);
+            setTxtSize(holder.ll_txt_info_2, 0.625f * 0.6f);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
@@ -143,16 +147,10 @@ public class ImageAdapter extends BaseAdapter {
         lp.width = (int) (width * 0.2f);
         lp.height = (int) (width * 0.2f);
         holder.imgv_logo.setLayoutParams(lp);
-        // The detail text and padding are multiplied by 0.625 * 0.6 = 0.375 of their current
-        // values.
-        setTxtSize(holder.ll_txt_info_1, scale * 0.6f);
-        setTxtSize(holder.ll_txt_info_2, scale * 0.6f);
-
         /********************* 判断是否需要显示文字显示标题 ***********************/
+        holder.ll_description.setVisibility(View.VISIBLE);
         for (int pos : listHideTxt) {
-            if (position != pos) {
-                holder.ll_description.setVisibility(View.VISIBLE);
-            } else {// 隐藏文字，显示标题
+            if (position == pos) {// 隐藏文字，显示标题
                 holder.ll_description.setVisibility(View.GONE);
             }
         }

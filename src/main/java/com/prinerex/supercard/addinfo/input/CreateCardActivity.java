@@ -367,7 +367,7 @@ public class CreateCardActivity extends ParentActivity {
 				}
 				Constant.isScanQrCoded = false;
 			} else if (Constant.isEditData) {
-				if (Constant.isIeinCard){
+				if (Constant.isIeinCard && !map.isEmpty()){
 					// Fills the form from the map field before any intent action is looked at.
 					showEditData(map);
 				}
@@ -583,6 +583,9 @@ public class CreateCardActivity extends ParentActivity {
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			// 数据有误时按钮没有监听，关闭本页
+			Utils.showResult(mContext, "操作失败", Constant.errorInfoColor);
+			finish();
 		}
 	}
 	
@@ -895,6 +898,7 @@ public class CreateCardActivity extends ParentActivity {
 			if (!like.trim().equals("")) {
 				tr_favorite.setVisibility(View.VISIBLE);
 				likeEditText.setText(like);
+				isHasLike = true;
 			}else {
 				tr_favorite.setVisibility(View.GONE);
 			}
@@ -927,6 +931,7 @@ public class CreateCardActivity extends ParentActivity {
 			if (!remark.trim().equals("")) {
 				tr_comment.setVisibility(View.VISIBLE);
 				remarkEditText.setText(remark);
+				isHasRemark = true;
 			}else {
 				tr_comment.setVisibility(View.GONE);
 			}
@@ -934,64 +939,56 @@ public class CreateCardActivity extends ParentActivity {
 			if (!birthday.trim().equals("")) {
 				tr_birthday.setVisibility(View.VISIBLE);
 				birEditText.setText(birthday);
+				isHasBirtherday = true;
 			}else {
 				tr_birthday.setVisibility(View.GONE);
 			}
 			
-			// 只显示第一个有内容的附加字段
+			// 显示每个有内容的附加字段
 			if(null == company2 || "".equals(company2.trim())){
 			}else {
 				tr_company2.setVisibility(View.VISIBLE);
 				ETCompany2.setText(company2); 
-				return;
 			}
 			if(null == company3 || "".equals(company3.trim())){
 			}else {
 				tr_company3.setVisibility(View.VISIBLE);
 				ETCompany3.setText(company3); 
-				return;
 			}
 			if(null == mobile2 || "".equals(mobile2.trim())){
 			}else {
 				tr_mobile2.setVisibility(View.VISIBLE);
 				TEMobileNumber2.setText(mobile2); 
-				return;
 			}
 			if(null == officephone2 || "".equals(officephone2.trim())){
 			}else {
 				tr_office_phone2.setVisibility(View.VISIBLE);
 				ETOfficephone2.setText(officephone2); 
-				return;
 			}
 			if(null == officephone3 || "".equals(officephone3.trim())){
 			}else {
 				tr_office_phone3.setVisibility(View.VISIBLE);
 				ETOfficephone3.setText(officephone3); 
-				return;
 			}
 			if(null == email2 || "".equals(email2.trim())){
 			}else {
 				tr_email2.setVisibility(View.VISIBLE);
 				ETEmail2.setText(email2); 
-				return;
 			}
 			if(null == fax2 || "".equals(fax2.trim())){
 			}else {
 				tr_fax2.setVisibility(View.VISIBLE);
 				ETFax2.setText(fax2); 
-				return;
 			}
 			if(null == fax3 || "".equals(fax3.trim())){
 			}else {
 				tr_fax3.setVisibility(View.VISIBLE);
 				ETFax3.setText(fax3); 
-				return;
 			}
 			if(null == address2 || "".equals(address2.trim())){
 			}else {
 				tr_address2.setVisibility(View.VISIBLE);
 				ETAddress2.setText(address2); 
-				return;
 			}
 		}
 	}
