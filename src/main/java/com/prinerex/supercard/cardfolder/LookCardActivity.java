@@ -6,6 +6,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.database.Cursor;
+import android.os.AsyncTask;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract;
@@ -31,22 +34,30 @@ import com.prinerex.supercard.MyApplication;
 import com.prinerex.supercard.MyScrollView;
 import com.prinerex.supercard.ParentActivity;
 import com.prinerex.supercard.R;
+import com.prinerex.supercard.addinfo.CardItem;
+import com.prinerex.supercard.addinfo.CardOCR;
 import com.prinerex.supercard.addinfo.ComposerButtonGrowAnimationOut;
 import com.prinerex.supercard.addinfo.input.CreateCardActivity;
 import com.prinerex.supercard.addinfo.twocode.CaptureActivity;
 import com.prinerex.supercard.constant.Constant;
+import com.prinerex.supercard.crop.CropImage;
 import com.prinerex.supercard.db.MyDatabaseHelper;
 import com.prinerex.supercard.editor.ui.EditorActivity;
 import com.prinerex.supercard.more.MoreActivity;
 import com.prinerex.supercard.more.setting.SettingActivity;
 import com.prinerex.supercard.swap.AccurateSwapActivity;
 import com.prinerex.supercard.swap.SwapCardActivity;
+import com.prinerex.supercard.utils.BitmapHandlerUtils;
+import com.prinerex.supercard.utils.BitmapUtil;
+import com.prinerex.supercard.utils.ContactsUtil;
+import com.prinerex.supercard.utils.ScanUtil;
 import com.prinerex.supercard.utils.Utils;
 import com.prinerex.supercard.view.CameraActivity;
 
 import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
@@ -61,7 +72,7 @@ public class LookCardActivity extends ParentActivity {
 	private Button scanBtn, formworkBtn, qrCodeBtn, setBtn, helperBtn,
 			contectsBtn, detailBtn, importsBtn;
 	private Button centerBtn; // 中间的按钮
-	private static List<Button> mList;
+	private List<Button> mList;
 	private ArrayList<AnimationSet> mInAnimatinSets = new ArrayList<AnimationSet>();
 	private List<AnimationSet> mOutAnimatinSets = new ArrayList<AnimationSet>();
 	private Context mContext;
@@ -145,8 +156,7 @@ public class LookCardActivity extends ParentActivity {
 			});
 			
 			mInAnimatinSets = new ArrayList<AnimationSet>();
-			// mList is static, so it is shared by every instance of this screen. It is replaced
-			// here so a new screen does not reuse the buttons of an earlier one.
+			// Each screen keeps its own buttons in mList.
 			mList = new ArrayList<Button>();
 			
 			dbHelper = MyDatabaseHelper.getInstance(this, Constant.SQLITTE_NAME, Constant.SQLITE_VERSION);
@@ -755,7 +765,9 @@ public class LookCardActivity extends ParentActivity {
 				isInAnimation = true;
 				v.setEnabled(false);
 				
-				if (position == 0) {
+				if (position == 0 && cardMap == null) {
+					Utils.showResult(mContext, "数据同步中，请稍等...", Constant.warnInfoColor);
+				} else if (position == 0) {
 					View view = LayoutInflater.from(mContext).inflate(R.layout.qrcode_item, null);
 					ImageView qrCodeImageView = (ImageView) view.findViewById(R.id.qrcodeImage);
 					
@@ -1235,6 +1247,103 @@ public class LookCardActivity extends ParentActivity {
 			button.setEnabled(true);
 			button.setVisibility(View.VISIBLE);
 		}
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// As on the home screen: 1 is the contact picked by importsBtn, 2 the system camera's
+		// photo from scanBtn, and 4 the crop of that photo, which is then read.
+		switch (requestCode) {
+		case 1: // 导入联系人信息
+			if (data != null) {
+				Map<String, Object> map = Utils.initMap(new HashMap<String, Object>());
+				Cursor cursor = getContentResolver().query(data.getData(), null, null, null, null);
+				if (cursor.moveToFirst() && cursor.getInt(cursor
+						.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER)) > 0) {
+					String contactId = cursor.getString(cursor
+							.getColumnIndex(ContactsContract.Contacts._ID));
+					map.put(Constant.c_name, cursor.getString(cursor
+							.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME)));
+					map = ContactsUtil.getPhone(contactId, map);
+					map = ContactsUtil.getEmail(contactId, map);
+					map = ContactsUtil.getpostal(contactId, map);
+					map = ContactsUtil.getIm(contactId, map);
+					map = ContactsUtil.getWebSite(contactId, map);
+					map = ContactsUtil.getNote(contactId, map);
+					map = ContactsUtil.getOrg(contactId, map);
+				}
+				cursor.close();
+				Constant.ImportInfoMap = map;
+				Constant.isImport = true;
+				Intent intent = new Intent(mContext, CreateCardActivity.class);
+				intent.putExtra("SAVE_TABLE_NAME", Constant.CARD_TABLE_NAME);
+				startActivity(intent);
+			}
+			break;
+		case 2: // 照相
+			if (resultCode == RESULT_OK) {
+				final Bitmap photo = BitmapFactory.decodeFile(imageFilePath,
+						BitmapUtil.getOptionsSampleSize(imageFilePath, 1300, 1300));
+				showPrgd("名片处理中...");
+				new AsyncTask<Void, Void, Void>() {
+					@Override
+					protected Void doInBackground(Void... params) {
+						// 锐化后交给裁剪页面
+						Constant.cameraBitmap = BitmapHandlerUtils.sharp(photo);
+						return null;
+					}
+
+					@Override
+					protected void onPostExecute(Void result) {
+						shutdownPrg();
+						Intent intent = new Intent(mContext, CropImage.class);
+						intent.putExtra("filePath", imageFilePath);
+						startActivityForResult(intent, 4);
+					}
+				}.execute();
+			}
+			break;
+		case 4: // 识别裁剪后的名片
+			if (Constant.cameraBitmap != null && !Constant.cameraBitmap.isRecycled()) {
+				Constant.cameraBitmap.recycle();
+			}
+			if (!Constant.cancelCrop && CropImage.croppedImage != null) {
+				// The rotated copy is saved, and deleted again if nothing is read.
+				Matrix matrix = new Matrix();
+				matrix.postRotate(90);
+				Constant.imagePath = Utils.savePictureToSdCard(Utils.getPicture(Bitmap.createBitmap(
+						CropImage.croppedImage, 0, 0, CropImage.croppedImage.getWidth(),
+						CropImage.croppedImage.getHeight(), matrix, true)), Constant.CARD_IMAGE_PATH);
+				showPrgd("名片识别中...");
+				new AsyncTask<Bitmap, Void, CardItem[]>() {
+					@Override
+					protected CardItem[] doInBackground(Bitmap... params) {
+						return CardOCR.GetCardInfo(params[0]);
+					}
+
+					@Override
+					protected void onPostExecute(CardItem[] its) {
+						shutdownPrg();
+						if (its != null && its.length > 3) {
+							Intent intent = new Intent(mContext, CreateCardActivity.class);
+							intent.setAction(Constant.scanMyCard ? "scanMyCard" : "scanFriendCard");
+							Constant.isEditData = true;
+							intent.putExtra("map", (Serializable) ScanUtil.getScanInfo(its));
+							intent.putExtra("SAVE_TABLE_NAME", saveTableName);
+							startActivity(intent);
+						} else {
+							Utils.showResult(mContext, "识别失败，请重新拍摄", Constant.errorInfoColor);
+							Utils.deleteBitmapByPath(Constant.imagePath);
+						}
+						CropImage.croppedImage.recycle();
+					}
+				}.execute(CropImage.croppedImage);
+			}
+			break;
+		default:
+			break;
+		}
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	private void scanCard() {

@@ -418,6 +418,7 @@ public class SwapCardActivity extends ParentActivity {
 								os.write(result.getBytes(), 0,
 										result.getBytes().length);
 								os.flush();
+								os.close();
 							} catch (Exception e) {
 								e.printStackTrace();
 							}

@@ -61,19 +61,24 @@ public class CaptureTest extends ServerTestBase {
 		Utils.writerIsUserSystemCamera(org.robolectric.RuntimeEnvironment.getApplication(), true);
 		AddInfoActivity hub = Robolectric.setupActivity(AddInfoActivity.class);
 		hub.findViewById(R.id.button2).performClick();
-		Intent camera = shadowOf(hub).getNextStartedActivityForResult().intent;
+		photograph(hub, photo);
+		return hub;
+	}
+
+	/** The system camera that the screen opened writes the photo; the crop keeps it whole. */
+	private static void photograph(Activity from, Bitmap photo) throws Exception {
+		Intent camera = shadowOf(from).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		String path = ReflectionHelpers.getField(hub, "imageFilePath");
+		String path = ReflectionHelpers.getField(from, "imageFilePath");
 		try (FileOutputStream out = new FileOutputStream(path)) {
 			photo.compress(Bitmap.CompressFormat.JPEG, 95, out);
 		}
-		shadowOf(hub).receiveResult(camera, Activity.RESULT_OK, null);
-		await(() -> shadowOf(hub).peekNextStartedActivityForResult() != null);
-		Intent cropRequest = shadowOf(hub).getNextStartedActivityForResult().intent;
+		shadowOf(from).receiveResult(camera, Activity.RESULT_OK, null);
+		await(() -> shadowOf(from).peekNextStartedActivityForResult() != null);
+		Intent cropRequest = shadowOf(from).getNextStartedActivityForResult().intent;
 		CropImage crop = Robolectric.buildActivity(CropImage.class, cropRequest).setup().get();
 		crop.findViewById(R.id.save).performClick();
-		shadowOf(hub).receiveResult(cropRequest, shadowOf(crop).getResultCode(), null);
-		return hub;
+		shadowOf(from).receiveResult(cropRequest, shadowOf(crop).getResultCode(), null);
 	}
 
 	/** Waits until the activity starts the given screen, passing over the ones it started before. */
@@ -220,6 +225,40 @@ public class CaptureTest extends ServerTestBase {
 		assertEquals("Nine-Nine Inc", imported.get(Constant.c_company));
 		assertEquals("Detective", imported.get(Constant.c_job));
 		assertEquals("rosa.example.com", imported.get(Constant.c_website));
+	}
+
+	@Test
+	public void theViewersImportAndSystemCameraReachTheForm() throws Exception {
+		android.net.Uri contact = com.prinerex.supercard.TestContactsProvider.install()
+				.addContact("Nina Park", "13733334444");
+		com.prinerex.supercard.addinfo.CardFormTest.saveMyCard("我自己");
+		com.prinerex.supercard.cardfolder.CardFolderActivity folder = Robolectric
+				.setupActivity(com.prinerex.supercard.cardfolder.CardFolderActivity.class);
+		shadowOf((android.widget.ListView) folder.findViewById(R.id.card_folder_listview))
+				.performItemClick(0);
+		Activity look = StartTest.follow(folder);
+
+		// my card's ring: import a phone contact
+		look.findViewById(R.id.imageView).performClick();
+		com.prinerex.supercard.addinfo.CardFormTest.click(look, R.id.button9);
+		Intent pick = shadowOf(look).getNextStartedActivityForResult().intent;
+		shadowOf(look).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(contact));
+		awaitStarted(look, CreateCardActivity.class);
+		assertEquals("Nina Park", Constant.ImportInfoMap.get(Constant.c_name));
+
+		// and scan a friend's card with the phone's camera
+		TestMediaProvider.install();
+		Utils.writerIsUserSystemCamera(look, true);
+		look.findViewById(R.id.imageView).performClick();
+		com.prinerex.supercard.addinfo.CardFormTest.click(look, R.id.button2);
+		shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		photograph(look, card("Nina Park", "Sales Director", "Park Trading Co., Ltd",
+				"Mobile: 13733334444", "Email: nina@park.com"));
+		Intent form = awaitStarted(look, CreateCardActivity.class);
+		assertEquals("scanFriendCard", form.getAction());
+		@SuppressWarnings("unchecked")
+		Map<String, Object> fields = (Map<String, Object>) form.getSerializableExtra("map");
+		assertEquals("Nina Park", fields.get(Constant.c_name));
 	}
 
 	/**

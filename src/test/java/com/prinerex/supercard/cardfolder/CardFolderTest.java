@@ -88,6 +88,22 @@ public class CardFolderTest extends ServerTestBase {
 	}
 
 	@Test
+	public void aViewerLeftOpenBehindAnotherStillOpensItsOwnRing() throws Exception {
+		CardFormTest.saveMyCard("我自己");
+		storeCard("Rita", "13800000041", Constant.DEFAULT_GROUP_NAME);
+		CardFolderActivity folder = Robolectric.setupActivity(CardFolderActivity.class);
+		ListView list = folder.findViewById(R.id.card_folder_listview);
+		shadowOf(list).performItemClick(0);
+		android.app.Activity mine = com.prinerex.supercard.StartTest.follow(folder);
+		shadowOf(list).performItemClick(list.getHeaderViewsCount());
+		com.prinerex.supercard.StartTest.follow(folder);
+		// back on my card, its own ring opens
+		mine.findViewById(R.id.imageView).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(android.view.View.VISIBLE, mine.findViewById(R.id.button3).getVisibility());
+	}
+
+	@Test
 	public void aGroupFilterThenATapOpensThatGroupsCard() throws Exception {
 		CardFormTest.saveMyCard("我自己");
 		Utils.writePublicNum(RuntimeEnvironment.getApplication(), 1);

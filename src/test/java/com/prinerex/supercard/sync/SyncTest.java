@@ -44,34 +44,55 @@ public class SyncTest extends SyncTestBase {
 	}
 
 	/** Adds a card to the server as another install of the user's does. */
-	private static void addOnServer(String auth, String name, String mobile, String head)
-			throws Exception {
+	private static void addOnServer(String auth, String name, String mobile, boolean image,
+			String head) throws Exception {
 		android.graphics.Bitmap card = android.graphics.Bitmap.createBitmap(60, 100,
 				android.graphics.Bitmap.Config.ARGB_8888);
 		card.eraseColor(android.graphics.Color.CYAN);
 		server.command("<Code>00007</Code><BODY><Auth>" + auth + "</Auth><Act>add</Act><Image>"
-				+ java.util.Base64.getEncoder().encodeToString(Utils.getPicture(card))
+				+ (image ? java.util.Base64.getEncoder().encodeToString(Utils.getPicture(card)) : "")
 				+ "</Image><HeadImage>" + head + "</HeadImage><Card>{\"c_name\":\"" + name
 				+ "\",\"c_mobile_number\":\"" + mobile + "\",\"c_is_me\":\"0\"}</Card></BODY>");
 	}
 
 	@Test
-	public void cardsSyncedDownInARowKeepTheirOwnHeads() throws Exception {
+	public void cardsSyncedDownInARowKeepTheirOwnImagesAndHeads() throws Exception {
 		server.command("<Code>00001</Code><BODY><UserName>kei</UserName><PassWord>pw</PassWord></BODY>");
 		String auth = ExchangeTest.tag(server.command("<Code>00002</Code><BODY><UserName>kei"
 				+ "</UserName><PassWord>pw</PassWord></BODY>"), "Auth");
 		android.graphics.Bitmap head = android.graphics.Bitmap.createBitmap(20, 20,
 				android.graphics.Bitmap.Config.ARGB_8888);
 		head.eraseColor(android.graphics.Color.RED);
-		addOnServer(auth, "柯因", "13900000001",
+		addOnServer(auth, "柯因", "13900000001", true,
 				java.util.Base64.getEncoder().encodeToString(Utils.getPicture(head)));
-		addOnServer(auth, "司文", "13900000002", "");
+		addOnServer(auth, "司文", "13900000002", false, "");
 
 		login("kei", "pw");
 		await(() -> cardByMobile("13900000002").get(Constant.c_name) != null);
 		assertTrue(new File(String.valueOf(cardByMobile("13900000001")
 				.get(Constant.c_head_image_path))).length() > 0);
 		assertEquals("", cardByMobile("13900000002").get(Constant.c_head_image_path));
+		assertTrue(new File(String.valueOf(cardByMobile("13900000001")
+				.get(Constant.c_image_path))).length() > 0);
+		assertEquals("", cardByMobile("13900000002").get(Constant.c_image_path));
+	}
+
+	@Test
+	public void aChangeTheServerRefusesStaysToBeSent() throws Exception {
+		server.command("<Code>00001</Code><BODY><UserName>lena</UserName><PassWord>pw</PassWord></BODY>");
+		// changed offline, while its server copy was gone; then a card added offline
+		Map<String, Object> gone = Utils.initMap(new java.util.HashMap<String, Object>());
+		gone.put(Constant.c_name, "Otto");
+		gone.put(Constant.c_mobile_number, "13700005555");
+		gone.put(Constant.c_id, 999);
+		gone.put(Constant.c_syn, 0);
+		assertTrue(Utils.insertData(db().getWritableDatabase(), Constant.CARD_TABLE_NAME, gone));
+		com.prinerex.supercard.cardfolder.CardFolderTest.storeCard("Pele", "13700006666",
+				Constant.DEFAULT_GROUP_NAME);
+
+		login("lena", "pw");
+		await(() -> !"0".equals(String.valueOf(cardByMobile("13700006666").get(Constant.c_id))));
+		assertEquals("0", String.valueOf(cardByMobile("13700005555").get(Constant.c_syn)));
 	}
 
 	@Test

@@ -133,36 +133,39 @@ public class SyncNoUpLoadDataAddService extends Service {
 				@Override
 				public void run() {
 					try {
-						if (intt != null) {
-							Log.d(" ----接收到了广播", "ExecSyncBrodercastReceiver");
-							tableName = intt.getStringExtra("SAVE_TABLE_NAME");
-							syncType = intt.getStringExtra("SYNC_TYPE");
-							auth = intt.getStringExtra("auth");
-							uid = intt.getStringExtra("uid");
+						// One sync at a time: the fields below are shared by every sync of this service.
+						synchronized (MAP_LOCKER) {
+							if (intt != null) {
+								Log.d(" ----接收到了广播", "ExecSyncBrodercastReceiver");
+								tableName = intt.getStringExtra("SAVE_TABLE_NAME");
+								syncType = intt.getStringExtra("SYNC_TYPE");
+								auth = intt.getStringExtra("auth");
+								uid = intt.getStringExtra("uid");
 
-							map = (Map<String, Object>) intt.getSerializableExtra("cardMap");
-							if (map != null) {
-								map.put(Constant.c_uid, uid);
-							}
-							if (auth != null && !"".equals(auth)) {
-								// 同步down
-								if ("SYNC_DOWN".equals(syncType)) {
-									Log.d("--同步down", "同步down");
-									syncDown();
+								map = (Map<String, Object>) intt.getSerializableExtra("cardMap");
+								if (map != null) {
+									map.put(Constant.c_uid, uid);
+								}
+								if (auth != null && !"".equals(auth)) {
+									// 同步down
+									if ("SYNC_DOWN".equals(syncType)) {
+										Log.d("--同步down", "同步down");
+										syncDown();
 
-									// 同步mod
-								} else if ("SYNC_MOD".equals(syncType)) {
-									Log.d("--同步Mod", "同步Mod");
-									// c_id为0且未同步的名片是离线时添加的,需要走add
-									if (map == null || !("0".equals(map.get(Constant.c_id).toString()) && "0".equals(map.get(Constant.c_syn).toString()))) {
-										syncMod();
-									} else {
+										// 同步mod
+									} else if ("SYNC_MOD".equals(syncType)) {
+										Log.d("--同步Mod", "同步Mod");
+										// c_id为0且未同步的名片是离线时添加的,需要走add
+										if (map == null || !("0".equals(map.get(Constant.c_id).toString()) && "0".equals(map.get(Constant.c_syn).toString()))) {
+											syncMod();
+										} else {
+											syncAdd();
+										}
+										// 同步add
+									} else if ("SYNC_ADD".equals(syncType)) {
+										Log.d("--同步Add", "同步Add");
 										syncAdd();
 									}
-									// 同步add
-								} else if ("SYNC_ADD".equals(syncType)) {
-									Log.d("--同步Add", "同步Add");
-									syncAdd();
 								}
 							}
 						}
@@ -211,6 +214,8 @@ public class SyncNoUpLoadDataAddService extends Service {
 										System.out.println("*******************************************" + cardMap);
 										// 根据服务器返回的图片地址下载名片图片
 										c_id = Integer.parseInt(String.valueOf(cardMap.get(Constant.c_id)));
+										// 没有图片的名片不沿用上一张的图片
+										Constant.imagePath = "";
 										if (cardMap.get(Constant.c_image_path) != null && !"".equals(cardMap.get(Constant.c_image_path))) {
 											Bitmap bitmap = Utils.getNetImage(MyApplication.IMAGE_URL + (String) cardMap.get(Constant.c_image_path));
 											if (bitmap != null) {
@@ -501,8 +506,8 @@ public class SyncNoUpLoadDataAddService extends Service {
 						if (cardList.size() > 0) {
 							for (Map<String, Object> map : cardList) {
 								if (Integer.parseInt(String.valueOf(map.get(Constant.c_uid))) == loginUid) {
-									String headImagepath = Utils.selectImagePathByIdOrCid(db, Constant.c_image_path, tableName, Constant.c_id, _id);
-									String imagePath = Utils.selectImagePathByIdOrCid(db, Constant.c_head_image_path, tableName, Constant.c_id, _id);
+									String headImagepath = Utils.selectImagePathByIdOrCid(db, Constant.c_image_path, tableName, Constant._id, _id);
+									String imagePath = Utils.selectImagePathByIdOrCid(db, Constant.c_head_image_path, tableName, Constant._id, _id);
 									if (!"".equals(map.get(Constant.c_image_path))) {
 										bitmap = Utils.getNetImage(MyApplication.IMAGE_URL + (String) map.get(Constant.c_image_path));
 									}
@@ -1057,7 +1062,7 @@ public class SyncNoUpLoadDataAddService extends Service {
 							}
 						}
 						// 同步修改
-					} else if ("mod".equals(act)) {
+					} else if ("mod".equals(act) && stateCode == 0) {
 						Utils.updataCIdUIdForCardById(MyDatabaseHelper.getInstance(MyApplication.getContext(), Constant.SQLITTE_NAME, Constant.SQLITE_VERSION)
 								.getReadableDatabase(), tableName, Integer.parseInt(String.valueOf(uid)), Integer.parseInt(String.valueOf(map.get(Constant.c_id))), 1, Integer
 								.parseInt(String.valueOf(map.get("_id"))));
