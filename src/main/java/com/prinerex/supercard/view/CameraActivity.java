@@ -194,8 +194,9 @@ public class CameraActivity extends ParentActivity implements
 							try {
 								// The animation thread starts here, and this method waits for it,
 								// so results show only after the bar has emptied.
-								threadScan = new ScanThread();
-								threadScan.start();
+								// Kept here too, as onDestroy sets the field to null.
+								final ScanThread scan = threadScan = new ScanThread();
+								scan.start();
 
 								if (null != bt) {
 									its = CardOCR.GetCardInfo(bt[0]);// 开始识别名片
@@ -205,8 +206,8 @@ public class CameraActivity extends ParentActivity implements
 								}
 
 								// Polls every 10 ms; ScanThread sets isComplete once the bar is
-								// gone or has zero height.
-								while (!threadScan.isComplete) {
+								// gone or has zero height, or onDestroy has stopped it.
+								while (!scan.isComplete) {
 									Log.d("-----图片扫描动画", "---未完成，正在等待");
 									SystemClock.sleep(10);
 								}
@@ -324,7 +325,8 @@ public class CameraActivity extends ParentActivity implements
 	class ScanThread extends Thread {
 		public static final int SLEEP_SPAN = 10;// 扫描速度
 		/**
-		 * onDestroy clears flag to stop the loop; doInBackground polls isComplete.
+		 * onDestroy clears flag to stop the loop; doInBackground polls isComplete, which is set
+		 * when the loop ends either way.
 		 */
 		public volatile boolean flag = true;
 		public volatile boolean isComplete = false;
@@ -339,10 +341,10 @@ public class CameraActivity extends ParentActivity implements
 					SystemClock.sleep(SLEEP_SPAN);
 				} else {
 					Log.d("-----扫描结果", "扫描已完成");
-					isComplete = true;
 					break;
 				}
 			}
+			isComplete = true;
 		}
 	}
 
@@ -416,10 +418,12 @@ public class CameraActivity extends ParentActivity implements
 								2 * cameraSupportedWidth, 2 * cameraSupportedHeight))) {
 					parameters.setPictureSize(2 * cameraSupportedWidth,
 							2 * cameraSupportedHeight);
-				} else {
+				} else if (parameters.getSupportedPictureSizes().contains(mCamera.new Size(
+						cameraSupportedWidth, cameraSupportedHeight))) {
 					parameters.setPictureSize(cameraSupportedWidth,
 							cameraSupportedHeight);// 拍照的分辨率设为最高
 				}
+				// Otherwise the camera keeps its own picture size, which it supports.
 			}
 			mCamera.setParameters(parameters);
 			mCamera.startPreview();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.prinerex.supercard.MainActivity;
 import com.prinerex.supercard.R;
 import com.prinerex.supercard.addinfo.CardFormTest;
 import com.prinerex.supercard.constant.Constant;
@@ -77,6 +78,37 @@ public class SyncTest extends SyncTestBase {
 		assertEquals("", cardByMobile("13900000002").get(Constant.c_image_path));
 	}
 
+	/** A new user logs in and saves my card and a friend's, which the sync gives server ids. */
+	private void loginWithASyncedFriend(String user, String me, String friend, String mobile)
+			throws Exception {
+		server.command("<Code>00001</Code><BODY><UserName>" + user
+				+ "</UserName><PassWord>pw</PassWord></BODY>");
+		login(user, "pw");
+		CardFormTest.saveMyCard(me);
+		CardFormTest.saveFriendCard(friend, mobile);
+		await(() -> !"0".equals(String.valueOf(cardByMobile(mobile).get(Constant.c_id))));
+	}
+
+	@Test
+	public void aCardDeletedOnAnotherInstallLeavesTheOpenHomeGallery() throws Exception {
+		loginWithASyncedFriend("nora", "诺拉", "Olaf", "13700007777");
+		// Olaf was called lately, and his card is deleted on the user's other install
+		Utils.updateUserTimeForId(db().getWritableDatabase(), Constant.CARD_TABLE_NAME,
+				Integer.parseInt(String.valueOf(cardByMobile("13700007777").get(Constant._id))));
+		server.command("<Code>00007</Code><BODY><Auth>" + Utils.getLoginAuthInfo(RuntimeEnvironment
+				.getApplication(), "loginCode") + "</Auth><Act>del</Act><CidList>"
+				+ cardByMobile("13700007777").get(Constant.c_id) + ",</CidList></BODY>");
+
+		android.widget.Gallery gallery;
+		// the home screen shows before its sync's reply comes, as on a phone
+		synchronized (server) {
+			gallery = Robolectric.setupActivity(MainActivity.class).findViewById(R.id.gallery);
+			// my card, the assistant card, Olaf's and the verification group
+			assertEquals(4, gallery.getCount());
+		}
+		await(() -> gallery.getCount() == 3);
+	}
+
 	@Test
 	public void aChangeTheServerRefusesStaysToBeSent() throws Exception {
 		server.command("<Code>00001</Code><BODY><UserName>lena</UserName><PassWord>pw</PassWord></BODY>");
@@ -97,11 +129,7 @@ public class SyncTest extends SyncTestBase {
 
 	@Test
 	public void aDeleteMadeOfflineIsSentAtTheNextSync() throws Exception {
-		server.command("<Code>00001</Code><BODY><UserName>ivan</UserName><PassWord>pw</PassWord></BODY>");
-		login("ivan", "pw");
-		CardFormTest.saveMyCard("伊万");
-		CardFormTest.saveFriendCard("Judy", "13700003333");
-		await(() -> !"0".equals(String.valueOf(cardByMobile("13700003333").get(Constant.c_id))));
+		loginWithASyncedFriend("ivan", "伊万", "Judy", "13700003333");
 		String cid = String.valueOf(cardByMobile("13700003333").get(Constant.c_id));
 
 		// the server cannot be reached while the card is deleted from the viewer

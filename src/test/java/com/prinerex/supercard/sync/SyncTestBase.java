@@ -16,6 +16,7 @@ import com.prinerex.supercard.db.MyDatabaseHelper;
 import com.prinerex.supercard.more.MoreActivity;
 import com.prinerex.supercard.utils.Utils;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -37,6 +38,19 @@ public abstract class SyncTestBase extends ServerTestBase {
 				sync = Robolectric.buildService(SyncNoUpLoadDataAddService.class, started).create();
 			}
 			sync.withIntent(started).startCommand(0, 1);
+		}
+	}
+
+	/**
+	 * Ends the test only when the syncs that it started have finished, so that none writes into
+	 * the next test's install.
+	 */
+	@After
+	public void awaitSyncs() throws InterruptedException {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getClass().getName().startsWith(SyncNoUpLoadDataAddService.class.getName() + "$")) {
+				thread.join(60000);
+			}
 		}
 	}
 

@@ -305,7 +305,7 @@ public class CreateCardActivity extends ParentActivity {
 				cardMap = Utils.getMyCardMap(dbHelper);
 				if (cardMap != null) {
 					// c_id and c_uid must be numeric strings. Anything else throws, and the
-					// surrounding catch then skips the button listeners set up below.
+					// surrounding catch then shows 操作失败 and closes the screen.
 					Constant.cid = Integer.parseInt((String)cardMap.get(Constant.c_id));
 					Constant.uid = Integer.parseInt((String)cardMap.get(Constant.c_uid));
 					saveTableName = intent.getStringExtra("SAVE_TABLE_NAME");

@@ -305,6 +305,7 @@ public class SettingActivity extends ParentActivity {
 								// the XML request body.
 								String content = TextUtils.htmlEncode(infoEditText.getText().toString());
 								stateCode = -1;
+								stateContent = "";
 								if(params != null){
 									params = null;
 								}
