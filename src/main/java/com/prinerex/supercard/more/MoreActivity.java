@@ -93,8 +93,7 @@ public class MoreActivity extends ParentActivity {
 	private String getUserInfo() {
 		SharedPreferences preferences = getSharedPreferences("userInfo",
 				Context.MODE_PRIVATE);
-		String name = preferences.getString("name", "");
-		return name;
+		return preferences.getString("name", "");
 	}
 
 	@Override
@@ -187,8 +186,8 @@ public class MoreActivity extends ParentActivity {
 											Constant.isAddInfoActivity = true;
 											Constant.isFromMain = false;
 											Utils.writeYanzhengImagePath(MyApplication.getContext(), "");
-											String ieinImagePath3 = Utils.savePictureToSdCard(Utils.getPicture(BitmapFactory.decodeResource(getResources(), R.drawable.iein)), Constant.CARD_IMAGE_PATH);
-											Utils.updataIeinImagePath(db, ieinImagePath3);
+											String ieinImagePath = Utils.savePictureToSdCard(Utils.getPicture(BitmapFactory.decodeResource(getResources(), R.drawable.iein)), Constant.CARD_IMAGE_PATH);
+											Utils.updataIeinImagePath(db, ieinImagePath);
 											// MainActivity is taken off the stack so that backing
 											// out of the login screen cannot return to it.
 											ActivityStackUtil.getInstance().popActivity(MainActivity.class.getName());
@@ -232,7 +231,7 @@ public class MoreActivity extends ParentActivity {
 		checkUpdateTV.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String netType = NetworkUtil.getNetTypeName(mContext);
 				// A null network type means there is no connection, and the update check then
 				// never starts.

@@ -69,8 +69,7 @@ public class ActivityStackUtil {
 	 */
 	public Activity currentActivity() {
 		// Precondition: at least one activity has been pushed.
-		Activity activity = activityStack.lastElement();
-		return activity;
+		return activityStack.lastElement();
 	}
 
 	/**

@@ -66,8 +66,7 @@ public class AppUpdateUtil {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		String version = packInfo.versionName;
-		return version;
+		return packInfo.versionName;
 	}
 
 	/**
@@ -281,7 +280,7 @@ public class AppUpdateUtil {
 							// the app cannot be used without updating.
 							alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
 								@Override
-								public void onCancel(DialogInterface arg0) {
+								public void onCancel(DialogInterface dialog) {
 									android.os.Process.killProcess(android.os.Process.myPid());
 								}
 							});
@@ -352,8 +351,8 @@ public class AppUpdateUtil {
 								.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
 									@Override
-									public boolean onKey(DialogInterface arg0,
-											int arg1, KeyEvent arg2) {
+									public boolean onKey(DialogInterface dialog,
+											int keyCode, KeyEvent event) {
 										return true;
 									}
 								})

@@ -63,8 +63,8 @@ public class BitmapCache {
 	public Bitmap getBitmap(Context context, String bitmapUrl) {
 		Bitmap bmp = null;
 		if (hashRefs.containsKey(bitmapUrl)) {
-			MySoftRef ref = (MySoftRef) hashRefs.get(bitmapUrl);
-			bmp = (Bitmap) ref.get();
+			MySoftRef ref = hashRefs.get(bitmapUrl);
+			bmp = ref.get();
 		}
 		if (bmp == null) {
 
@@ -88,7 +88,7 @@ public class BitmapCache {
     public Bitmap getBitmapById(Context context, int resId, int opsSize) {
 	Bitmap bmp = null;
 	if (hashRefs.containsKey(resId)) {
-	    MySoftRef ref = (MySoftRef) hashRefs.get(resId);
+	    MySoftRef ref = hashRefs.get(resId);
 	    bmp = ref.get();
 	}
 
@@ -110,7 +110,7 @@ public class BitmapCache {
 	Bitmap bmp = null;
 	if (path != null && !path.equals("")
 		&& hashRefs.containsKey(path + flag)) {
-	    MySoftRef ref = (MySoftRef) hashRefs.get(path + flag);
+	    MySoftRef ref = hashRefs.get(path + flag);
 	    bmp = ref.get();
 	    System.out.println("有");
 	}

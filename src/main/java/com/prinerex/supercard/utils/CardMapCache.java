@@ -60,7 +60,7 @@ public class CardMapCache {
 	/**
 	 * 以软引用的方式对一个Map进行缓存
 	 * */
-	private void addCacheBitmap(Map<String, Object> map, Object key) {
+	private void addCacheMap(Map<String, Object> map, Object key) {
 
 		if (key != null) {
 			cleanCache();// 清除垃圾引用
@@ -85,7 +85,7 @@ public class CardMapCache {
 
 		if (map == null) {
 			map = cardMap;
-			addCacheBitmap(map, key);
+			addCacheMap(map, key);
 		}
 		return map;
 	}

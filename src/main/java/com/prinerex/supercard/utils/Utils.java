@@ -238,17 +238,17 @@ public class Utils {
 				}
 				obj.put(Constant.c_is_me, Constant.IS_ME_CODE);
 				updateForCard(myDatabase, table, obj, true);
-				return "SYNC_MOD";
+				return Constant.SYNC_MOD;
 			} else {
 				// 卡片不存在
 				Log.d("----- 卡片不存在", "插入数据");
 				flag = insertData(myDatabase, table, obj);
 				if (flag) {
-					return "SYNC_ADD";
+					return Constant.SYNC_ADD;
 				} else if (!Constant.isHasCard) {
 					throw new Exception("数据插入失败");
 				} else {
-					return "INSERT_HAS_CARD";
+					return Constant.INSERT_HAS_CARD;
 				}
 			}
 		} catch (Exception e) {
@@ -1034,11 +1034,10 @@ public class Utils {
 		int errLevel=-1;
 		try {
 			// All three paths are read before the row is deleted; once it is gone the select finds
-			// no row and returns "". headImagepath receives the c_image_path column and imagePath
-			// the c_head_image_path column, and both files are removed below.
-			String headImagepath = selectImagePathByIdOrCid(myDatabase,
-					Constant.c_image_path, table, Constant._id, _id);
+			// no row and returns "". Both image files are removed below.
 			String imagePath = selectImagePathByIdOrCid(myDatabase,
+					Constant.c_image_path, table, Constant._id, _id);
+			String headImagePath = selectImagePathByIdOrCid(myDatabase,
 					Constant.c_head_image_path, table, Constant._id, _id);
 			String delQrCodeImagePath = selectImagePathByIdOrCid(myDatabase,
 					Constant.c_qrcode_image_path, table, Constant._id, _id);
@@ -1077,8 +1076,8 @@ public class Utils {
 
 			// Files go only after the row delete succeeded. A SQLException skips straight to the
 			// finally block and keeps the images.
-			deleteBitmapByPath(headImagepath);
 			deleteBitmapByPath(imagePath);
+			deleteBitmapByPath(headImagePath);
 			if (!TextUtils.isEmpty(delQrCodeImagePath)) {// 详细信息的二维码图片
 				deleteBitmapByPath(delQrCodeImagePath);
 			}
@@ -1092,13 +1091,13 @@ public class Utils {
 			// errLevel at -1, and the id is queued. A c_id of 0 is never queued.
 			if (errLevel != 0 && c_id != 0) {
 				String delArray = getDelIdArray(MyApplication.getContext());
-				StringBuffer sbBufffer = new StringBuffer();
-				sbBufffer.append(delArray);
+				StringBuffer sbBuffer = new StringBuffer();
+				sbBuffer.append(delArray);
 				// Each id is followed by a comma. Deleting c_id 12 and then 34 leaves "12,34,", so
 				// readers of delIdArray must allow for the trailing comma.
-				sbBufffer.append(String.valueOf(c_id));
-				sbBufffer.append(",");
-				writeDelIdArray(MyApplication.getContext(), sbBufffer.toString());
+				sbBuffer.append(String.valueOf(c_id));
+				sbBuffer.append(",");
+				writeDelIdArray(MyApplication.getContext(), sbBuffer.toString());
 			}
 		}
 	}
@@ -1793,11 +1792,11 @@ public class Utils {
 		// below, as select * gives. A missing column makes getColumnIndexOrThrow throw
 		// IllegalArgumentException. Values are Strings except c_qrcode_data (byte[]) and
 		// c_is_horizonta and c_is_me (int), so callers parse _id and c_id from text.
-		String id, name, company, company2, company3, dept, job, officephone, officephone2, officephone3, mobilephone, mobilephone2, address, address2, email, email2, fax, fax2, fax3, website, postcode, qq, msn, skype, wangwang, weibo, introduction, group_id, like, birthday, beizhu, template_id, sex, style_id, image_id, qr_code_id, qrcoder_rul, lon, mCard_created_id, created_time, user_id, cId, syn;
+		String id, name, company, company2, company3, dept, job, officephone, officephone2, officephone3, mobilephone, mobilephone2, address, address2, email, email2, fax, fax2, fax3, website, postcode, qq, msn, skype, wangwang, weibo, introduction, group_name, like, birthday, beizhu, template_id, sex, style_id, image_path, qrcode_image_path, head_image_path, signature, createtime, last_update, user_id, cId, syn;
 		String font1_size, font1_textcolor, text1_backgroundcolor,
 				font1_fontname, font2_size, font2_textcolor,
 				text2_backgroundcolor, font2_fontname, template_solidcolor;
-		int isVertical, isOwn;
+		int isHorizontal, isOwn;
 		byte[] qrcode_data;
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 		List<String> groupList = new ArrayList<String>();
@@ -1857,7 +1856,7 @@ public class Utils {
 					.getColumnIndexOrThrow(Constant.c_weibo));
 			introduction = selectCursor.getString(selectCursor
 					.getColumnIndexOrThrow(Constant.c_introduction));
-			group_id = selectCursor.getString(selectCursor
+			group_name = selectCursor.getString(selectCursor
 					.getColumnIndexOrThrow(Constant.c_group_name));
 			like = selectCursor.getString(selectCursor
 					.getColumnIndexOrThrow(Constant.c_like));
@@ -1871,21 +1870,21 @@ public class Utils {
 					.getColumnIndexOrThrow(Constant.c_sex));
 			style_id = selectCursor.getString(selectCursor
 					.getColumnIndexOrThrow(Constant.c_style_id));
-			image_id = selectCursor.getString(selectCursor
+			image_path = selectCursor.getString(selectCursor
 					.getColumnIndexOrThrow(Constant.c_image_path));
-			qr_code_id = selectCursor.getString(selectCursor
+			qrcode_image_path = selectCursor.getString(selectCursor
 					.getColumnIndexOrThrow(Constant.c_qrcode_image_path));
-			qrcoder_rul = selectCursor.getString(selectCursor
+			head_image_path = selectCursor.getString(selectCursor
 					.getColumnIndexOrThrow(Constant.c_head_image_path));
 			qrcode_data = selectCursor.getBlob(selectCursor
 					.getColumnIndexOrThrow(Constant.c_qrcode_data));
-			isVertical = selectCursor.getInt(selectCursor
+			isHorizontal = selectCursor.getInt(selectCursor
 					.getColumnIndexOrThrow(Constant.c_is_horizonta));
-			lon = selectCursor.getString(selectCursor
+			signature = selectCursor.getString(selectCursor
 					.getColumnIndexOrThrow(Constant.c_signatrue));
-			mCard_created_id = selectCursor.getString(selectCursor
+			createtime = selectCursor.getString(selectCursor
 					.getColumnIndexOrThrow(Constant.c_createtime));
-			created_time = selectCursor.getString(selectCursor
+			last_update = selectCursor.getString(selectCursor
 					.getColumnIndexOrThrow(Constant.c_last_update));
 			user_id = selectCursor.getString(selectCursor
 					.getColumnIndexOrThrow(Constant.c_uid));
@@ -1941,21 +1940,21 @@ public class Utils {
 			map.put(Constant.c_wangwang, wangwang);
 			map.put(Constant.c_weibo, weibo);
 			map.put(Constant.c_introduction, introduction);
-			map.put(Constant.c_group_name, group_id);
+			map.put(Constant.c_group_name, group_name);
 			map.put(Constant.c_like, like);
 			map.put(Constant.c_birthday, birthday);
 			map.put(Constant.c_remark, beizhu);
 			map.put(Constant.c_template_id, template_id);
 			map.put(Constant.c_sex, sex);
 			map.put(Constant.c_style_id, style_id);
-			map.put(Constant.c_image_path, image_id);
-			map.put(Constant.c_qrcode_image_path, qr_code_id);
-			map.put(Constant.c_head_image_path, qrcoder_rul);
+			map.put(Constant.c_image_path, image_path);
+			map.put(Constant.c_qrcode_image_path, qrcode_image_path);
+			map.put(Constant.c_head_image_path, head_image_path);
 			map.put(Constant.c_qrcode_data, qrcode_data);
-			map.put(Constant.c_is_horizonta, isVertical);
-			map.put(Constant.c_signatrue, lon);
-			map.put(Constant.c_createtime, mCard_created_id);
-			map.put(Constant.c_last_update, created_time);
+			map.put(Constant.c_is_horizonta, isHorizontal);
+			map.put(Constant.c_signatrue, signature);
+			map.put(Constant.c_createtime, createtime);
+			map.put(Constant.c_last_update, last_update);
 			map.put(Constant.c_uid, user_id);
 			map.put(Constant.c_is_me, isOwn);
 			map.put(Constant.c_id, cId);
@@ -2321,10 +2320,9 @@ public class Utils {
 	 * @return
 	 */
 	public static boolean getIsInsertData(Context mContext) {
-		SharedPreferences loginInfo = mContext.getSharedPreferences(
+		SharedPreferences isInsertDataSP = mContext.getSharedPreferences(
 						"isInsertData", Context.MODE_PRIVATE);
-		boolean isInsertData = loginInfo.getBoolean("isInsertData", false);
-		return isInsertData;
+		return isInsertDataSP.getBoolean("isInsertData", false);
 	}
 
 	/**
@@ -2334,9 +2332,9 @@ public class Utils {
 	 * @param isInsertData
 	 */
 	public static void writeIsInsertData(Context mContext, boolean isInsertData) {
-		SharedPreferences loginInfo = mContext.getSharedPreferences(
+		SharedPreferences isInsertDataSP = mContext.getSharedPreferences(
 						"isInsertData", Context.MODE_PRIVATE);
-		SharedPreferences.Editor edit = loginInfo.edit();
+		SharedPreferences.Editor edit = isInsertDataSP.edit();
 		edit.putBoolean("isInsertData", isInsertData);
 		// commit writes synchronously, so the value is on disk before this returns.
 		edit.commit();
@@ -2352,12 +2350,10 @@ public class Utils {
 		SharedPreferences loginInfo = mContext.getSharedPreferences(
 						"loginInfo", Context.MODE_PRIVATE);
 		if ("loginCode".equals(what)) {
-			String loginCode = loginInfo.getString("loginCode", ""); // 获得loginCode,不存在则返回空字符串
-			return loginCode;
+			return loginInfo.getString("loginCode", ""); // 获得loginCode,不存在则返回空字符串
 		} else if ("uid".equals(what)) {
 			// uid defaults to "0" when no login was stored; any other key returns "".
-			String userId = loginInfo.getString("uid", "0"); // 获得用户ID
-			return userId;
+			return loginInfo.getString("uid", "0"); // 获得用户ID
 		} else {
 			return "";
 		}
@@ -2390,8 +2386,7 @@ public class Utils {
 						"delIdArray", Context.MODE_PRIVATE);
 		// Comma-terminated id list built by delete(), such as "12,34,"; "" when nothing is
 		// pending.
-		String delIdArray = delIdArraySP.getString("delIdArray", "");
-		return delIdArray;
+		return delIdArraySP.getString("delIdArray", "");
 	}
 
 	/**
@@ -2417,8 +2412,7 @@ public class Utils {
 	public static String getFileName(Context mContext) {
 		SharedPreferences fileName = mContext.getSharedPreferences(
 						"fileName", Context.MODE_PRIVATE);
-		String fileNames = fileName.getString("fileName", "");
-		return fileNames;
+		return fileName.getString("fileName", "");
 	}
 
 	/**
@@ -2443,8 +2437,7 @@ public class Utils {
 	public static String getYanzhengImagePath(Context mContext) {
 		SharedPreferences yanzhengSharedPreferences = mContext.getSharedPreferences(
 						"yanzhengImagePath", Context.MODE_PRIVATE);
-		String path = yanzhengSharedPreferences.getString("path", "");
-		return path;
+		return yanzhengSharedPreferences.getString("path", "");
 	}
 
 	/**
@@ -2468,8 +2461,7 @@ public class Utils {
 		SharedPreferences timeVersionSharedPreferences = mContext.getSharedPreferences(
 						"TimeVersion", Context.MODE_PRIVATE);
 		// Defaults to "0", which sendRequest sends as Update_time until a value is stored.
-		String timeVersion = timeVersionSharedPreferences.getString("TimeVersion", "0");
-		return timeVersion;
+		return timeVersionSharedPreferences.getString("TimeVersion", "0");
 	}
 
 	/**
@@ -2500,9 +2492,8 @@ public class Utils {
 	public static int getScanLanguage() {
 		SharedPreferences scanLanguageSharePreferences = MyApplication.getContext().getSharedPreferences(
 						"ScanLanguage", Context.MODE_PRIVATE);
-		int scanLanguage = scanLanguageSharePreferences.getInt(
+		return scanLanguageSharePreferences.getInt(
 				"scanLanguage", 1);
-		return scanLanguage;
 	}
 
 	/**
@@ -2520,23 +2511,22 @@ public class Utils {
 	 * 读取公共号主页面显示的其它客户端名片的人数
 	 */
 	public static int getPublicNum() {
-		SharedPreferences scanLanguageSharePreferences = MyApplication.getContext().getSharedPreferences(
+		SharedPreferences publicNum = MyApplication.getContext().getSharedPreferences(
 						"publicNum", Context.MODE_PRIVATE);
 		// Defaults to 2. The dialogs subtract this from MainActivity.position to index cardList.
-		int scanLanguage = scanLanguageSharePreferences.getInt(
+		return publicNum.getInt(
 				"publicNum", 2);
-		return scanLanguage;
 	}
 
 	/**
 	 * 将选择某类人群的公共号选项信息保存到SharedPreferences
 	 */
-	public static void writePrivacySettingInfo(Context accountInfo,
+	public static void writePrivacySettingInfo(Context mContext,
 											   int PrivacySetting) {
 		Log.d("设置的选项是：", PrivacySetting + "");
-		SharedPreferences loginInfo = accountInfo.getSharedPreferences(
+		SharedPreferences privacySettingSP = mContext.getSharedPreferences(
 						"PrivacySetting", Context.MODE_PRIVATE);
-		SharedPreferences.Editor edit = loginInfo.edit();
+		SharedPreferences.Editor edit = privacySettingSP.edit();
 		edit.putInt("PrivacySetting", PrivacySetting);
 		edit.commit();
 	}
@@ -2545,11 +2535,10 @@ public class Utils {
 	 * 获取选择某类人群的公共号选项信息
 	 */
 	public static int getPrivacySettingInfo(Context mContext) {
-		SharedPreferences loginInfo = mContext.getSharedPreferences(
+		SharedPreferences privacySettingSP = mContext.getSharedPreferences(
 						"PrivacySetting", Context.MODE_PRIVATE);
-		int PrivacySetting = loginInfo.getInt(
+		return privacySettingSP.getInt(
 				"PrivacySetting", 1);
-		return PrivacySetting;
 	}
 
 	/**
@@ -2568,12 +2557,11 @@ public class Utils {
 	 * 获取SharedPreferences里拖动条的进度
 	 */
 	public static int getSensitivitySettingProgress(Context mContext) {
-		SharedPreferences loginInfo = mContext.getSharedPreferences(
+		SharedPreferences SensitivitySetting = mContext.getSharedPreferences(
 						"SensitivitySettingProgress", Context.MODE_PRIVATE);
 		// Defaults to 2000 when no progress was saved.
-		int progress = loginInfo.getInt(
+		return SensitivitySetting.getInt(
 				"SensitivitySettingProgress", 2000);
-		return progress;
 	}
 
 	/**
@@ -2600,8 +2588,7 @@ public class Utils {
 							+ " where " + "_id=?",
 					new String[] { String.valueOf(_id) });
 			cursor.moveToFirst();
-			String remark = cursor.getString(cursor.getColumnIndex(Constant.c_remark));
-			return remark;
+			return cursor.getString(cursor.getColumnIndex(Constant.c_remark));
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -2677,11 +2664,10 @@ public class Utils {
 	 * @return
 	 */
 	public static boolean getIsUserSystemCamera(Context mContext) {
-		SharedPreferences isInsertCameraSharePreferences = mContext.getSharedPreferences("isUserSystemCamera",
+		SharedPreferences isUserSystemCameraSharePreferences = mContext.getSharedPreferences("isUserSystemCamera",
 						Context.MODE_PRIVATE);
-		boolean isInsertData = isInsertCameraSharePreferences
+		return isUserSystemCameraSharePreferences
 				.getBoolean("isUserSystemCamera", false);
-		return isInsertData;
 	}
 
 	/**

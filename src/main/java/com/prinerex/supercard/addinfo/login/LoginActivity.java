@@ -128,7 +128,7 @@ public class LoginActivity extends ParentActivity {
 					Utils.showResult(mContext, "登陆成功",
 							Constant.warnInfoColor);
 					Intent intent = new Intent(mContext, MainActivity.class);
-					intent.setAction("LOGIN_ACTION");
+					intent.setAction(Constant.LOGIN_ACTION);
 					Log.d("--登陆请求请求同步数据", "登陆请求请求同步数据");
 				    // 如果同步服务没启动就启动服务
 					if (!CPhoneUtil.isServiceRunning(mContext, SyncNoUpLoadDataAddService.class.getName())) {
@@ -137,7 +137,7 @@ public class LoginActivity extends ParentActivity {
 					// 如果主页存在就去更新数据
 					if (ActivityStackUtil.getInstance().hasActivity(MainActivity.class)) {
 						Log.d("--登陆请求同步", "登陆请求同步");
-					    requestAsynData("",null,"SYNC_DOWN");
+					    requestAsynData("",null,Constant.SYNC_DOWN);
 					}
 					startActivity(intent);
 					ActivityStackUtil.getInstance().popActivity(AddInfoActivity.class.getName());

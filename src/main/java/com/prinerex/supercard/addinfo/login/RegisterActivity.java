@@ -238,7 +238,7 @@ public class RegisterActivity extends ParentActivity {
 								SyncNoUpLoadDataAddService.class.getName())){
 							startSyncDataService();
 						}
-						requestAsynData("", null,"SYNC_DOWN");
+						requestAsynData("", null,Constant.SYNC_DOWN);
 					}
 					if (cardMap == null) {
 						Intent intent = new Intent(mContext,

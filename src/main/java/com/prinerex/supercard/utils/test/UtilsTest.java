@@ -11,9 +11,9 @@ public class UtilsTest extends AndroidTestCase {
 		// Fetches the remark of card row 6 through the shared database helper and prints it.
 		MyDatabaseHelper db = MyDatabaseHelper.getInstance(mContext, Constant.SQLITTE_NAME,
 				Constant.SQLITE_VERSION);
-		String remart = Utils.getRemarkById(db, Constant.CARD_TABLE_NAME,
+		String remark = Utils.getRemarkById(db, Constant.CARD_TABLE_NAME,
 				6);
-		System.out.println(remart);
+		System.out.println(remark);
 	}
 
 }
