@@ -77,9 +77,9 @@ public class SettingActivity extends ParentActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is KeyEvent.KEYCODE_BACK. While isAddInfoActivity is set, Back goes to AddInfoActivity
-		// first and clears the flag, so later presses just close the screen.
-		if (keyCode == 4) {
+		// While isAddInfoActivity is set, Back goes to AddInfoActivity first and clears the flag,
+		// so later presses just close the screen.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (Constant.isAddInfoActivity) {
 				Intent intent = new Intent(mContext, AddInfoActivity.class);
 				startActivity(intent);
