@@ -121,8 +121,10 @@ public class DesignerTest extends ServerTestBase {
 				Constant.SQLITE_VERSION);
 		await(() -> {
 			Map<String, Object> card = Utils.getMyCardMap(db);
+			// the save's last step closes the designer, so no part of it runs into the next test
 			return new File(String.valueOf(card.get(Constant.c_image_path))).length() > 0
-					&& !"0".equals(String.valueOf(card.get(Constant.c_font1_textcolor)));
+					&& !"0".equals(String.valueOf(card.get(Constant.c_font1_textcolor)))
+					&& editor.isFinishing();
 		});
 		Map<String, Object> card = Utils.getMyCardMap(db);
 		Bitmap png = android.graphics.BitmapFactory.decodeFile(
