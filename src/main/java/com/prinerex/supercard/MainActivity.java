@@ -287,7 +287,7 @@ public class MainActivity extends ParentActivity {
 				// set, rather than as extras.
 				Constant.ImportInfoMap = map;
 				Constant.isImport = true;
-				intent.putExtra("SAVE_TABLE_NAME", Constant.CARD_TABLE_NAME);
+				intent.putExtra(Constant.SAVE_TABLE_NAME, Constant.CARD_TABLE_NAME);
 				startActivity(intent);
 				cancelOutAnimation();
 			}
@@ -434,7 +434,7 @@ public class MainActivity extends ParentActivity {
 									}
 									Constant.isEditData = true;
 									intent.putExtra("map", (Serializable) map);
-									intent.putExtra("SAVE_TABLE_NAME",
+									intent.putExtra(Constant.SAVE_TABLE_NAME,
 											saveTableName);
 									startActivity(intent);
 								} catch (Exception e) {
@@ -706,7 +706,7 @@ public class MainActivity extends ParentActivity {
 		}
 
 		// 判断是否同步数据
-		if (!(intent != null && ("ADDINFO_SAVE".equals(intent.getAction())))) {
+		if (!(intent != null && (Constant.ADDINFO_SAVE.equals(intent.getAction())))) {
 			Log.d("--MainActivity--", "执行Down同步了");
 			new AsyncTask<Void, Integer, Void>() {
 				@Override
@@ -715,7 +715,7 @@ public class MainActivity extends ParentActivity {
 
 				@Override
 				protected Void doInBackground(Void... params) {
-					requestAsynData("", null, "SYNC_DOWN");
+					requestAsynData("", null, Constant.SYNC_DOWN);
 					return null;
 				}
 
@@ -825,7 +825,7 @@ public class MainActivity extends ParentActivity {
 		// 注册接收者
 		IntentFilter syncDataFilter = new IntentFilter();
 		syncDataFilter
-				.addAction("com.prinerex.supercard.SyncDataBrodercastReceiver");
+				.addAction(Constant.ACTION_RECEIVER);
 		registerReceiver(syncDataBrodercastReceiver, syncDataFilter);
 	}
 
@@ -1044,7 +1044,7 @@ public class MainActivity extends ParentActivity {
 		super.onResume();
 		// 是否同步数据
 		if (getIntent() != null
-				&& ("LOGIN_ACTION".equals(getIntent().getAction()))) {
+				&& (Constant.LOGIN_ACTION.equals(getIntent().getAction()))) {
 			Log.d("----MainActivity-isLoginSyncData ", "显示进度条");
 			syncDataProgressBar.setVisibility(View.VISIBLE);
 			Utils.showResult(this, "从服务端同步数据中", Constant.warnInfoColor);
@@ -1146,7 +1146,7 @@ public class MainActivity extends ParentActivity {
 				 */
 				Log.d("--数据同步完成", "数据同步完成了");
 				final boolean is_show_top_toast = intent.getBooleanExtra(
-						"IS_SHOW_TOP_TOAST", false);
+						Constant.IS_SHOW_TOP_TOAST, false);
 				if (is_show_top_toast) {
 					Utils.showResult(MyApplication.getContext(), "从服务端同步数据完成",
 							Constant.warnInfoColor);
@@ -1882,7 +1882,7 @@ public class MainActivity extends ParentActivity {
 					if (myCardInfo != null) {
 						Intent intent = new Intent(MainActivity.this,
 								EditorActivity.class);
-						intent.putExtra("SAVE_TABLE_NAME",
+						intent.putExtra(Constant.SAVE_TABLE_NAME,
 								Constant.MY_CARD_TABLE_NAME);
 						startActivity(intent);
 						cancelOutAnimation();
@@ -1982,7 +1982,7 @@ public class MainActivity extends ParentActivity {
 							saveTableName = Constant.MY_CARD_TABLE_NAME;
 							Intent intent = new Intent(mContext,
 									CaptureActivity.class);
-							intent.putExtra("SAVE_TABLE_NAME", saveTableName);
+							intent.putExtra(Constant.SAVE_TABLE_NAME, saveTableName);
 							startActivity(intent);
 							cancelOutAnimation();
 							// alertDialog is assigned before these listeners can run, because they
@@ -2003,7 +2003,7 @@ public class MainActivity extends ParentActivity {
 							saveTableName = Constant.CARD_TABLE_NAME;
 							Intent intent = new Intent(mContext,
 									CaptureActivity.class);
-							intent.putExtra("SAVE_TABLE_NAME", saveTableName);
+							intent.putExtra(Constant.SAVE_TABLE_NAME, saveTableName);
 							startActivity(intent);
 							cancelOutAnimation();
 							alertDialog.cancel();
@@ -2032,7 +2032,7 @@ public class MainActivity extends ParentActivity {
 								+ qrCodePath);
 
 						if (intent != null) {
-							saveTableName = intent.getStringExtra("SAVE_TABLE_NAME");
+							saveTableName = intent.getStringExtra(Constant.SAVE_TABLE_NAME);
 						}
 						Log.d("--CreateCardActivity--", "没有二维码图片，创建并插入到数据表："
 								+ saveTableName);
@@ -2203,7 +2203,7 @@ public class MainActivity extends ParentActivity {
 
 			private void sendShareSMS(Map<String, Object> cardMap) {
 				Intent intent = new Intent(
-						"android.intent.action.SENDTO",
+						Intent.ACTION_SENDTO,
 						Uri.parse("smsto:" + cardMap.get(Constant.c_mobile_number)));
 				intent.putExtra("sms_body", Utils.buildShareSmsString(cardMap));
 				startActivity(intent);
@@ -2297,18 +2297,18 @@ public class MainActivity extends ParentActivity {
 							Uri uri = Uri.parse("http://"
 									+ ieinWebsiteList.get(0));
 							Intent intent = new Intent(
-									"android.intent.action.VIEW", uri);
+									Intent.ACTION_VIEW, uri);
 							startActivity(intent);
 							cancelOutAnimation();
 						} else {
 							centerBtn.setVisibility(View.GONE);
 							Uri uri = Uri
 									.parse("http://"
-											+ (String) cardList
+											+ cardList
 													.get(position - publicNum)
 													.get(Constant.c_website));
 							Intent intent = new Intent(
-									"android.intent.action.VIEW", uri);
+									Intent.ACTION_VIEW, uri);
 							startActivity(intent);
 							cancelOutAnimation();
 						}
@@ -2316,10 +2316,10 @@ public class MainActivity extends ParentActivity {
 						centerBtn.setVisibility(View.GONE);
 						Uri uri = Uri
 								.parse("http://"
-										+ (String) cardList.get(position - publicNum)
+										+ cardList.get(position - publicNum)
 												.get(Constant.c_website));
 						Intent intent = new Intent(
-								"android.intent.action.VIEW", uri);
+								Intent.ACTION_VIEW, uri);
 						startActivity(intent);
 						cancelOutAnimation();
 					}
@@ -2347,7 +2347,7 @@ public class MainActivity extends ParentActivity {
 								CreateCardActivity.class);
 						Constant.isMyCardDetails = true;
 						Constant.isSaveMyCardTable = true;
-						inputIntent.putExtra("SAVE_TABLE_NAME",
+						inputIntent.putExtra(Constant.SAVE_TABLE_NAME,
 								Constant.MY_CARD_TABLE_NAME);
 						Constant.isFromMain = false;
 						inputIntent.putExtra("myCardMap",
@@ -2502,7 +2502,7 @@ public class MainActivity extends ParentActivity {
 		// The path is stored through Utils.writeFileName as well as passed in the extras.
 		Utils.writeFileName(mContext, imageFilePath);
 		intent.putExtra("filePath", imageFilePath);
-		intent.putExtra("SAVE_TABLE_NAME", saveTableName);
+		intent.putExtra(Constant.SAVE_TABLE_NAME, saveTableName);
 		startActivity(intent);
 		cancelOutAnimation();
 		Constant.IS_SCAN_CARD = true;

@@ -225,15 +225,15 @@ public abstract class ParentActivity extends Activity {
 		}
 
 		Intent syncDataIntent = new Intent();
-		syncDataIntent.setAction("EXEC_SYNC_ACTION");
+		syncDataIntent.setAction(Constant.EXEC_SYNC_ACTION);
 		// Limits the broadcast to receivers in this app's package.
 		syncDataIntent.setPackage(getPackageName());
-		syncDataIntent.putExtra("SAVE_TABLE_NAME", tableName);
+		syncDataIntent.putExtra(Constant.SAVE_TABLE_NAME, tableName);
 		// The cast throws ClassCastException unless cardMap is a Serializable map such as HashMap.
 		syncDataIntent.putExtra("cardMap", (Serializable) cardMap);
 		syncDataIntent.putExtra("auth", Utils.getLoginAuthInfo(this, "loginCode"));
 		syncDataIntent.putExtra("uid", Utils.getLoginAuthInfo(this, "uid"));
-		syncDataIntent.putExtra("SYNC_TYPE", SYNC_TYPE);
+		syncDataIntent.putExtra(Constant.SYNC_TYPE, SYNC_TYPE);
 		this.sendBroadcast(syncDataIntent);
 	}
 
@@ -281,7 +281,7 @@ public abstract class ParentActivity extends Activity {
 	 */
 	protected void close() {
 		Intent intent = new Intent();
-		intent.setAction("EXIT");
+		intent.setAction(Constant.EXIT_ACTION);
 		sendBroadcast(intent);
 		Intent goHomeIntent = new Intent(Intent.ACTION_MAIN);
 		goHomeIntent.addCategory(Intent.CATEGORY_HOME);

@@ -493,7 +493,7 @@ public class EditorActivity extends ParentActivity {
 			public void onEdit(View v) {
 				Intent intent = new Intent(EditorActivity.this,
 						CreateCardActivity.class);
-				intent.setAction("EDITOR_TEXT_MODIFY");
+				intent.setAction(Constant.EDITOR_TEXT_MODIFY);
 				intent.putExtra(Constant.MyCARD_MAP,
 						(Serializable) mapCardInfo);
 				Constant.isEditData = true;
@@ -844,8 +844,8 @@ public class EditorActivity extends ParentActivity {
 					int _id = Integer.parseInt(String.valueOf(mapCardInfo.get(Constant._id)));
 					if(_id != 0){
 						SQLiteDatabase db =  MyDatabaseHelper.getInstance(EditorActivity.this,Constant.SQLITTE_NAME,Constant.SQLITE_VERSION).getWritableDatabase();
-						if(getIntent().hasExtra("SAVE_TABLE_NAME") && !TextUtils.isEmpty(getIntent().getStringExtra("SAVE_TABLE_NAME"))){
-							String tableName = getIntent().getStringExtra("SAVE_TABLE_NAME");
+						if(getIntent().hasExtra(Constant.SAVE_TABLE_NAME) && !TextUtils.isEmpty(getIntent().getStringExtra(Constant.SAVE_TABLE_NAME))){
+							String tableName = getIntent().getStringExtra(Constant.SAVE_TABLE_NAME);
 							// The old paths must be read before saveCard, because saveCard writes
 							// new image and head paths into the table.
 							oldImgPath = Utils.selectImagePathByIdOrCid(db, Constant.c_image_path,tableName , Constant._id, _id);  
@@ -861,7 +861,7 @@ public class EditorActivity extends ParentActivity {
 				
 				// Old files are deleted only when the save reported SYNC_MOD. The old head file is
 				// deleted only if a new head was chosen in this session.
-				if("SYNC_MOD".equals(DO_UPDATE_OR_ADD_OR_HAS_OR_ERR)){
+				if(Constant.SYNC_MOD.equals(DO_UPDATE_OR_ADD_OR_HAS_OR_ERR)){
 					File f = new File(oldImgPath);
 					if(f != null && f.exists()){
 						f.delete();
@@ -889,21 +889,21 @@ public class EditorActivity extends ParentActivity {
 						Constant.errorInfoColor);
 				exception.printStackTrace();
 			} else {
-				if("SYNC_ADD".equals(DO_UPDATE_OR_ADD_OR_HAS_OR_ERR)){
+				if(Constant.SYNC_ADD.equals(DO_UPDATE_OR_ADD_OR_HAS_OR_ERR)){
 					System.out.println("发送添加数据的广播");  
-					System.out.println(getIntent().getStringExtra("SAVE_TABLE_NAME") + "????????????????????????????");
-					requestAsynData(getIntent().getStringExtra("SAVE_TABLE_NAME"),mapCardInfo,"SYNC_ADD");
-				}else if("SYNC_MOD".equals(DO_UPDATE_OR_ADD_OR_HAS_OR_ERR)){
+					System.out.println(getIntent().getStringExtra(Constant.SAVE_TABLE_NAME) + "????????????????????????????");
+					requestAsynData(getIntent().getStringExtra(Constant.SAVE_TABLE_NAME),mapCardInfo,Constant.SYNC_ADD);
+				}else if(Constant.SYNC_MOD.equals(DO_UPDATE_OR_ADD_OR_HAS_OR_ERR)){
 					System.out.println("发送更新数据的广播"); 
 					// After an update of my own card, the card map is reloaded from the MyCard
 					// table before the sync request is sent.
-					String table = getIntent().getStringExtra("SAVE_TABLE_NAME");
+					String table = getIntent().getStringExtra(Constant.SAVE_TABLE_NAME);
 					if (TextUtils.isEmpty(table) || Constant.MY_CARD_TABLE_NAME.equals(table)) {
 						mapCardInfo = Utils.getMyCardMap(dbHelper);
 					}
-					System.out.println(getIntent().getStringExtra("SAVE_TABLE_NAME") + "????????????????????????????");
-					requestAsynData(getIntent().getStringExtra("SAVE_TABLE_NAME"),mapCardInfo,"SYNC_MOD");
-				}else if("INSERT_HAS_CARD".equals(DO_UPDATE_OR_ADD_OR_HAS_OR_ERR)){
+					System.out.println(getIntent().getStringExtra(Constant.SAVE_TABLE_NAME) + "????????????????????????????");
+					requestAsynData(getIntent().getStringExtra(Constant.SAVE_TABLE_NAME),mapCardInfo,Constant.SYNC_MOD);
+				}else if(Constant.INSERT_HAS_CARD.equals(DO_UPDATE_OR_ADD_OR_HAS_OR_ERR)){
 					Utils.showResult(EditorActivity.this, "该名片已经存在您的名片夹中...", Constant.warnInfoColor); 
 				}
 				
@@ -913,7 +913,7 @@ public class EditorActivity extends ParentActivity {
 				if (isFirst) {
 					Intent intent = new Intent(EditorActivity.this,
 							MainActivity.class);
-					intent.setAction("ADDINFO_SAVE");
+					intent.setAction(Constant.ADDINFO_SAVE);
 					startActivity(intent);
 				}
 				
@@ -1035,16 +1035,16 @@ public class EditorActivity extends ParentActivity {
 		// With a target table in the intent, the card is saved there as not mine (c_is_me 0).
 		// Otherwise it goes to the MyCard table with IS_ME_CODE. The returned status string
 		// decides what onPostExecute does.
-		if (getIntent().hasExtra("SAVE_TABLE_NAME")
+		if (getIntent().hasExtra(Constant.SAVE_TABLE_NAME)
 				&& !TextUtils.isEmpty(getIntent().getStringExtra(
-						"SAVE_TABLE_NAME"))) {
+						Constant.SAVE_TABLE_NAME))) {
 			Log.d("---保存到表", getIntent().getStringExtra(
-					"SAVE_TABLE_NAME")
+					Constant.SAVE_TABLE_NAME)
 					+ "---");
 			mapCardInfo.put(Constant.c_is_me, 0);
 			DO_UPDATE_OR_ADD_OR_HAS_OR_ERR = Utils.insertOrUpdateCardInfo(
 					dbHelper.getWritableDatabase(), getIntent()
-							.getStringExtra("SAVE_TABLE_NAME"),
+							.getStringExtra(Constant.SAVE_TABLE_NAME),
 					mapCardInfo);
 		} else {
 			Log.d("---保存到MyCard表", "---");
