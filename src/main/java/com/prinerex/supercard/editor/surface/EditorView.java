@@ -202,9 +202,8 @@ public class EditorView extends SurfaceView implements SurfaceHolder.Callback,Ge
 	 */
 	public void setBmpBg(Bitmap bmpBg,int resId) {
 		this.bmpBg = bmpBg;
-		// resType codes used here: 1 resource id, 2 colour, 3 file path. They are copied onto the
-		// sprite when it is built.
-		this.bgResType = 1;
+		// The resType is copied onto the sprite when it is built.
+		this.bgResType = BaseSprite.RESOURCES_FROM_ID;
 		this.bgResId = resId;
 		if (this.bgSprite != null) {
 			this.bgSprite.setBgBmp(bmpBg);
@@ -221,7 +220,7 @@ public class EditorView extends SurfaceView implements SurfaceHolder.Callback,Ge
 	 */
 	public void setBmpBg(Bitmap bmpBg,String path) {
 		this.bmpBg = bmpBg;
-		this.bgResType = 3;
+		this.bgResType = BaseSprite.RESOURCES_FROM_SDCARD;
 		this.bgResPath = path;
 		if (this.bgSprite != null) {
 			this.bgSprite.setBgBmp(bmpBg);
@@ -239,7 +238,7 @@ public class EditorView extends SurfaceView implements SurfaceHolder.Callback,Ge
 		this.bgColor = bgColor;
 		// A colour background drops the bitmap, so a rebuilt background sprite uses the colour.
 		this.bmpBg = null;
-		this.bgResType = 2;
+		this.bgResType = BaseSprite.RESOURCES_FROM_COLOR;
 		
 		if (this.bgSprite != null) {
 			this.bgSprite.setBgColor(bgColor);
@@ -336,7 +335,7 @@ public class EditorView extends SurfaceView implements SurfaceHolder.Callback,Ge
 
 	public void setBmpLogo(Bitmap bmpLogo,String path) {
 		this.bmpLogo = bmpLogo;
-		this.logoResType = 3;
+		this.logoResType = BaseSprite.RESOURCES_FROM_SDCARD;
 		this.logoResPath = path;
 		// With no logo sprite yet, the values wait in fields for surfaceCreated.
 		if (this.logoSprite != null) {
@@ -349,7 +348,7 @@ public class EditorView extends SurfaceView implements SurfaceHolder.Callback,Ge
 	
 	public void setBmpLogo(Bitmap bmpLogo,int resId) {
 		this.bmpLogo = bmpLogo;
-		this.logoResType = 1;
+		this.logoResType = BaseSprite.RESOURCES_FROM_ID;
 		this.logoResId = resId;
 		
 		if (this.logoSprite != null) {
@@ -412,8 +411,7 @@ public class EditorView extends SurfaceView implements SurfaceHolder.Callback,Ge
 			}
 			
 			bgSprite = new BgSprite(bmpBg,bgColor,rectCanvas,borderWidth, borderColor,pointColor);
-			// Tags used for the built sprites: 10 background, 13 logo, 11 title, 12 body text.
-			bgSprite.tag = 10;
+			bgSprite.tag = BaseSprite.TAG_BG;
 			bgSprite.resType = this.bgResType;
 			bgSprite.bmpResId = this.bgResId;
 			bgSprite.bmpPath = this.bgResPath;
@@ -425,7 +423,7 @@ public class EditorView extends SurfaceView implements SurfaceHolder.Callback,Ge
 			// The logo starts at 0,0 with logoWidth by logoHeight; setAlignment moves it into
 			// place.
 			logoSprite = new ImageSprite(bmpLogo, alignment, new Rect(left,top,left + logoWidth,top + logoHeight), rectCanvas, borderWidth, borderColor,pointColor);
-			logoSprite.tag = 13;
+			logoSprite.tag = BaseSprite.TAG_LOGO;
 			logoSprite.resType = this.logoResType;
 			logoSprite.bmpResId = logoResId;
 			logoSprite.bmpPath = logoResPath;
@@ -436,15 +434,15 @@ public class EditorView extends SurfaceView implements SurfaceHolder.Callback,Ge
 			}
 			listSprites.add(logoSprite);
 			
-			logoSprite.tag = 13;
+			logoSprite.tag = BaseSprite.TAG_LOGO;
 
 			int widthTitle = getTextWidth(textTitle);
 			// Height starts at 0; the last argument is the tag.
-			TextSprite titleSprite = new TextSprite(textTitle, hideData, alignment, new Rect(0,0,widthTitle,0), rectCanvas, borderWidth, borderColor,pointColor,11);
+			TextSprite titleSprite = new TextSprite(textTitle, hideData, alignment, new Rect(0,0,widthTitle,0), rectCanvas, borderWidth, borderColor,pointColor,BaseSprite.TAG_BLOCK_ONE);
 			listSprites.add(titleSprite);
 
 			int widthData = getTextWidth(textData);
-			TextSprite dataSprite = new TextSprite(textData, hideData, alignment, new Rect(0,0,widthData,0), rectCanvas, borderWidth, borderColor,pointColor,12);
+			TextSprite dataSprite = new TextSprite(textData, hideData, alignment, new Rect(0,0,widthData,0), rectCanvas, borderWidth, borderColor,pointColor,BaseSprite.TAG_BLOCK_TWO);
 			listSprites.add(dataSprite);
 
 			isCanSetAlignment = true;
@@ -566,10 +564,10 @@ public class EditorView extends SurfaceView implements SurfaceHolder.Callback,Ge
 			
 			//判断点在左侧还是右侧
 			if(status == ACTION_STATUS_SCALSE){
-				// 1 means the press was left of the selected sprite's centre and 2 right of it;
-				// scale receives this as its direction.
-				downInDriection = startX < this.selectedSprite.destRect.centerX() ? 1 : 2;
-				Log.d("-----点在哪一侧", downInDriection == 1 ? "左侧" : "右侧");
+				// scale receives the side of the selected sprite's centre that was pressed as its
+				// direction.
+				downInDriection = startX < this.selectedSprite.destRect.centerX() ? BaseSprite.DIRECTION_LEFT : BaseSprite.DIRECTION_RIGHT;
+				Log.d("-----点在哪一侧", downInDriection == BaseSprite.DIRECTION_LEFT ? "左侧" : "右侧");
 			}
 		}else {
 			// With nothing selected, status 0 makes a scroll neither scale nor drag the selection.

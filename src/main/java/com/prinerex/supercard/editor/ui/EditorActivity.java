@@ -386,12 +386,12 @@ public class EditorActivity extends ParentActivity {
 								+ "");
 					}
 
-					// Tag 11 selects the font1 keys, which drive textTitle (name, dept, mobile).
-					// Tag 12 selects the font2 keys, which drive textData (company and contact
-					// lines). Any other tag leaves mapCardInfo unchanged.
-					if (sprite.tag.equals(11)) {
+					// TAG_BLOCK_ONE selects the font1 keys, which drive textTitle (name, dept,
+					// mobile). TAG_BLOCK_TWO selects the font2 keys, which drive textData (company
+					// and contact lines). Any other tag leaves mapCardInfo unchanged.
+					if (sprite.tag.equals(BaseSprite.TAG_BLOCK_ONE)) {
 						mapCardInfo.put(Constant.c_font1_size, textSize);
-					} else if (sprite.tag.equals(12)) {
+					} else if (sprite.tag.equals(BaseSprite.TAG_BLOCK_TWO)) {
 						mapCardInfo.put(Constant.c_font2_size, textSize);
 					}
 				}
@@ -634,9 +634,9 @@ public class EditorActivity extends ParentActivity {
 				map.put("KEY_TEXT_COLOR", color + "");
 			}  
 			if(ev.getSelectedSprite().tag != null){
-				if (ev.getSelectedSprite().tag.equals(11)) {
+				if (ev.getSelectedSprite().tag.equals(BaseSprite.TAG_BLOCK_ONE)) {
 					mapCardInfo.put(Constant.c_font1_textcolor, color);
-				} else if (ev.getSelectedSprite().tag.equals(12)) {
+				} else if (ev.getSelectedSprite().tag.equals(BaseSprite.TAG_BLOCK_TWO)) {
 					mapCardInfo.put(Constant.c_font2_textcolor, color);
 				}
 			}
@@ -961,15 +961,15 @@ public class EditorActivity extends ParentActivity {
 				Log.d("----------------背景", "-----sprite.resType : "
 						+ sprite.resType);
 				switch (sprite.resType) {
-				case 1:
+				case BaseSprite.RESOURCES_FROM_ID:
 					Log.d("----------------资源", sprite.bmpResId + "");
 					break;
-				case 2:
+				case BaseSprite.RESOURCES_FROM_COLOR:
 					Log.d("----------------纯色", sprite.bgColor + "");
 					mapCardInfo.put(Constant.c_template_solidcolor,
 							sprite.bgColor);
 					break;
-				case 3:
+				case BaseSprite.RESOURCES_FROM_SDCARD:
 					Log.d("----------------文件", sprite.bmpPath + "");
 					break;
 				default:
@@ -979,13 +979,13 @@ public class EditorActivity extends ParentActivity {
 				Log.d("----------------LOGO", "-----sprite.resType : "
 						+ sprite.resType);
 				switch (sprite.resType) {
-				case 1:
+				case BaseSprite.RESOURCES_FROM_ID:
 					Log.d("----------------资源", sprite.bmpResId + "");
 					break;
-				case 2:
+				case BaseSprite.RESOURCES_FROM_COLOR:
 					Log.d("----------------纯色", sprite.bgColor + "");
 					break;
-				case 3:
+				case BaseSprite.RESOURCES_FROM_SDCARD:
 					Log.d("----------------文件", sprite.bmpPath + "");
 					break;
 				default:
