@@ -389,7 +389,7 @@ public class AddInfoActivity extends ParentActivity {
 										Constant.isEditData = true;
 										intent.putExtra("map",
 												(Serializable) map);
-										intent.putExtra("SAVE_TABLE_NAME",
+										intent.putExtra(Constant.SAVE_TABLE_NAME,
 												Constant.MY_CARD_TABLE_NAME);
 										startActivity(intent);
 									} catch (Exception e) {
@@ -617,7 +617,7 @@ public class AddInfoActivity extends ParentActivity {
 				Constant.isSaveMyCardTable = true;
 				isInAnimation = true;
 				Intent intent = new Intent(mContext, CreateCardActivity.class);
-				intent.putExtra("SAVE_TABLE_NAME", Constant.MY_CARD_TABLE_NAME);
+				intent.putExtra(Constant.SAVE_TABLE_NAME, Constant.MY_CARD_TABLE_NAME);
 
 				Constant.isSelectTemplate = false;
 				startActivity(intent);
@@ -652,7 +652,7 @@ public class AddInfoActivity extends ParentActivity {
 				Constant.isScanQrCoded = true;
 				Constant.scanMyCardQrcode = true;
 				Intent intent = new Intent(mContext, CaptureActivity.class);
-				intent.putExtra("SAVE_TABLE_NAME", Constant.MY_CARD_TABLE_NAME);
+				intent.putExtra(Constant.SAVE_TABLE_NAME, Constant.MY_CARD_TABLE_NAME);
 				startActivity(intent);
 			}
 		});
@@ -688,7 +688,7 @@ public class AddInfoActivity extends ParentActivity {
 				isInAnimation = true;
 				Intent inputIntent = new Intent(mContext,
 						CreateCardActivity.class);
-				inputIntent.putExtra("SAVE_TABLE_NAME",
+				inputIntent.putExtra(Constant.SAVE_TABLE_NAME,
 						Constant.MY_CARD_TABLE_NAME);
 				Constant.isFromMain = false;
 				startActivity(inputIntent);
@@ -804,7 +804,7 @@ public class AddInfoActivity extends ParentActivity {
 		// The path is stored through Utils.writeFileName as well as passed in the intent.
 		Utils.writeFileName(mContext, imageFilePath);
 		intent.putExtra("filePath", imageFilePath);
-		intent.putExtra("SAVE_TABLE_NAME", Constant.MY_CARD_TABLE_NAME);
+		intent.putExtra(Constant.SAVE_TABLE_NAME, Constant.MY_CARD_TABLE_NAME);
 		startActivity(intent);
 		Constant.IS_SCAN_CARD = true;
 	}

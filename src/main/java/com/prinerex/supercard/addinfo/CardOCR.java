@@ -86,9 +86,9 @@ public class CardOCR {
 	}
 
 	private static int getLanguage() {
-		final int paramInt = Utils.getScanLanguage();
+		final int scanLanguage = Utils.getScanLanguage();
 
-		switch (paramInt) {
+		switch (scanLanguage) {
 		case 0: // 自动
 			return NativeLib.TH_LANGUAGE_AUTO;
 		case 1: // 简体中文

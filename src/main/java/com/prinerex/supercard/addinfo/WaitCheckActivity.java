@@ -296,11 +296,9 @@ public class WaitCheckActivity extends ParentActivity {
         StringBuilder body = new StringBuilder();
         body.append("<Auth>" + Utils.getLoginAuthInfo(mContext, "loginCode") + "</Auth>"
                 + "<ExchangeIds>" + userIds + "</ExchangeIds>");
-        String result;
         // 调用上传数据的方法
         String net = NetworkUtil.getNetTypeName(mContext);
-        result = HttpClientUtil.httpRequest(net, MyApplication.URL, "00006", body);
-        return result;
+        return HttpClientUtil.httpRequest(net, MyApplication.URL, "00006", body);
     }
 
     // 初始化Gallery
@@ -458,9 +456,9 @@ public class WaitCheckActivity extends ParentActivity {
                                                                 "loginCode"))) {
                                             Log.d("--启动添加数据广播", "启动添加数据广播");
                                             Intent intent = new Intent();
-                                            intent.setAction("EXEC_SYNC_ACTION");
+                                            intent.setAction(Constant.EXEC_SYNC_ACTION);
                                             intent.setPackage(mContext.getPackageName());
-                                            intent.putExtra("SAVE_TABLE_NAME",
+                                            intent.putExtra(Constant.SAVE_TABLE_NAME,
                                                     Constant.CARD_TABLE_NAME);
                                             // The whole card map travels in the intent, so every
                                             // value put into it must be serializable.
@@ -469,7 +467,7 @@ public class WaitCheckActivity extends ParentActivity {
                                                     mContext, "loginCode"));
                                             intent.putExtra("uid", Utils.getLoginAuthInfo(
                                                     mContext, "uid"));
-                                            intent.putExtra("SYNC_TYPE", "SYNC_ADD");
+                                            intent.putExtra(Constant.SYNC_TYPE, Constant.SYNC_ADD);
                                             mContext.sendBroadcast(intent);
                                         }
 

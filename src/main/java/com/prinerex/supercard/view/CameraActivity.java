@@ -246,7 +246,7 @@ public class CameraActivity extends ParentActivity implements
 									// below swallows it and nothing is started.
 									intent.putExtra("map",
 											(Serializable) map);
-									intent.putExtra("SAVE_TABLE_NAME",
+									intent.putExtra(Constant.SAVE_TABLE_NAME,
 											saveTableName);
 									startActivity(intent);
 									CameraActivity.this.finish();
@@ -271,7 +271,7 @@ public class CameraActivity extends ParentActivity implements
 								// saving into the same table.
 								intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 								intent.putExtra("filePath", filePath);
-								intent.putExtra("SAVE_TABLE_NAME", saveTableName);
+								intent.putExtra(Constant.SAVE_TABLE_NAME, saveTableName);
 								startActivity(intent);
 							}
 							// Recycled after either branch, so the mask lets go of this shared
@@ -372,7 +372,7 @@ public class CameraActivity extends ParentActivity implements
 		intent = getIntent();
 		if (intent != null) {
 			filePath = intent.getStringExtra("filePath");
-			saveTableName = intent.getStringExtra("SAVE_TABLE_NAME");
+			saveTableName = intent.getStringExtra(Constant.SAVE_TABLE_NAME);
 		}
 
 		mSurfaceView = (SurfaceView) findViewById(R.id.surface_camera);// 显示拍照

@@ -191,7 +191,7 @@ public class CreateCardActivity extends ParentActivity {
 			//显示隐藏编辑菜单
 			intent = getIntent();
 			if (null != intent){
-				saveTableName = intent.getStringExtra("SAVE_TABLE_NAME");//获取保存表名
+				saveTableName = intent.getStringExtra(Constant.SAVE_TABLE_NAME);//获取保存表名
 			}
 			if(Constant.isCardDetails){
 				txt_valign_line.setVisibility(View.GONE);
@@ -297,7 +297,7 @@ public class CreateCardActivity extends ParentActivity {
 					
 				}
 				@Override
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> parent) {
 				}
 			});
 			// 传递过来的名片详情
@@ -308,7 +308,7 @@ public class CreateCardActivity extends ParentActivity {
 					// surrounding catch then shows 操作失败 and closes the screen.
 					Constant.cid = Integer.parseInt((String)cardMap.get(Constant.c_id));
 					Constant.uid = Integer.parseInt((String)cardMap.get(Constant.c_uid));
-					saveTableName = intent.getStringExtra("SAVE_TABLE_NAME");
+					saveTableName = intent.getStringExtra(Constant.SAVE_TABLE_NAME);
 					qrcodeImagePath = cardMap.get(Constant.c_qrcode_image_path)+"";
 					showEditData(cardMap);
 					Constant.isMyCardDetails = false;
@@ -334,7 +334,7 @@ public class CreateCardActivity extends ParentActivity {
 				Constant.isImport = false;
 				intent = getIntent();
 				if (null != intent){
-					saveTableName = intent.getStringExtra("SAVE_TABLE_NAME");//获取保存表名
+					saveTableName = intent.getStringExtra(Constant.SAVE_TABLE_NAME);//获取保存表名
 				}
 				System.out.println("导入系统联系人得到数据了");
 				isScanNotMyCard=true;
@@ -363,7 +363,7 @@ public class CreateCardActivity extends ParentActivity {
 					showEditData(map);
 				}
 				if (null != intent){
-					saveTableName = intent.getStringExtra("SAVE_TABLE_NAME");//获取保存表名
+					saveTableName = intent.getStringExtra(Constant.SAVE_TABLE_NAME);//获取保存表名
 				}
 				Constant.isScanQrCoded = false;
 			} else if (Constant.isEditData) {
@@ -398,7 +398,7 @@ public class CreateCardActivity extends ParentActivity {
 						btn_next.setVisibility(View.GONE);
 						txt_valign_line.setVisibility(View.GONE);
 						Constant.isSaveMyCardTable = true;
-						saveTableName = intent.getStringExtra("SAVE_TABLE_NAME");
+						saveTableName = intent.getStringExtra(Constant.SAVE_TABLE_NAME);
 						map = (Map<String, Object>) intent
 								.getSerializableExtra("map");
 						showEditData(map);
@@ -408,11 +408,11 @@ public class CreateCardActivity extends ParentActivity {
 						btn_next.setVisibility(View.GONE);
 						txt_valign_line.setVisibility(View.GONE);
 						Constant.isSaveMyCardTable = false;
-						saveTableName = intent.getStringExtra("SAVE_TABLE_NAME");
+						saveTableName = intent.getStringExtra(Constant.SAVE_TABLE_NAME);
 						map = (Map<String, Object>) intent
 								.getSerializableExtra("map");
 						showEditData(map);
-					}else if (intent.getAction().equals("EDITOR_TEXT_MODIFY")) {//编辑器编辑
+					}else if (intent.getAction().equals(Constant.EDITOR_TEXT_MODIFY)) {//编辑器编辑
 						btn_save.setVisibility(View.VISIBLE);
 						btn_next.setVisibility(View.GONE);
 						txt_valign_line.setVisibility(View.GONE);
@@ -440,12 +440,12 @@ public class CreateCardActivity extends ParentActivity {
 					if(isCheck()){
 						// In editor-modify mode nothing is written to the database. The edited map
 						// is handed back through setResult and the screen closes.
-						if(!TextUtils.isEmpty(getIntent().getAction()) && getIntent().getAction().equals("EDITOR_TEXT_MODIFY")){
+						if(!TextUtils.isEmpty(getIntent().getAction()) && getIntent().getAction().equals(Constant.EDITOR_TEXT_MODIFY)){
 							getData(cardMap);
 							Intent intent = getIntent();
 							cardMap.put(Constant._id, _id);
 							intent.putExtra(Constant.MyCARD_MAP,(Serializable)cardMap);
-							intent.putExtra("SAVE_TABLE_NAME", saveTableName);
+							intent.putExtra(Constant.SAVE_TABLE_NAME, saveTableName);
 							System.out.println("------------*********************************-----------------"+saveTableName);
 							setResult(Activity.RESULT_OK, intent);
 							finish();
@@ -506,11 +506,11 @@ public class CreateCardActivity extends ParentActivity {
 										Utils.showResult(CreateCardActivity.this, "保存成功",Constant.warnInfoColor);
 										if(isFirst){
 											Intent intent = new Intent(CreateCardActivity.this,MainActivity.class);
-											intent.setAction("ADDINFO_SAVE");
+											intent.setAction(Constant.ADDINFO_SAVE);
 											startActivity(intent);
 										}
 										//同步
-										dataAsyncTask = new DataAsyncTask(saveTableName, "SYNC_ADD");
+										dataAsyncTask = new DataAsyncTask(saveTableName, Constant.SYNC_ADD);
 										dataAsyncTask.execute();
 										
 										finish();
@@ -529,7 +529,7 @@ public class CreateCardActivity extends ParentActivity {
 										// runs, not when it is constructed.
 										cardMap = Utils.getMyCardMap(dbHelper);
 										//同步
-										dataAsyncTask = new DataAsyncTask(Constant.MY_CARD_TABLE_NAME, "SYNC_MOD");
+										dataAsyncTask = new DataAsyncTask(Constant.MY_CARD_TABLE_NAME, Constant.SYNC_MOD);
 										dataAsyncTask.execute();
 										
 										if(isFirst){
@@ -549,7 +549,7 @@ public class CreateCardActivity extends ParentActivity {
 							if(Utils.insertData(dbHelper.getWritableDatabase(), saveTableName, cardMap)){
 								Utils.showResult(CreateCardActivity.this, "保存成功",Constant.warnInfoColor);
 								//同步
-								dataAsyncTask = new DataAsyncTask(Constant.CARD_TABLE_NAME, "SYNC_ADD");
+								dataAsyncTask = new DataAsyncTask(Constant.CARD_TABLE_NAME, Constant.SYNC_ADD);
 								dataAsyncTask.execute();
 								
 								// Both answers in this dialog finish the activity, while the sync
@@ -759,7 +759,7 @@ public class CreateCardActivity extends ParentActivity {
 		String qq = ETQq.getText().toString();
 		String msn = ETMsn.getText().toString();
 		String weibo = ETWeibo.getText().toString();
-		String instoduction = ETPersonermsg.getText().toString();
+		String introduction = ETPersonermsg.getText().toString();
 		String like = "";
 		String birthday = "";
 		String remark = "";
@@ -781,7 +781,7 @@ public class CreateCardActivity extends ParentActivity {
 		}
 		putData(cardMap,name, position, dept, company,company2,company3, mobileNumber,mobileNumber2,
 				email,email2,officephone,officephone2,officephone3, fax,fax2,fax3, address,
-				address2,website, zipcode, qq,msn, weibo,instoduction, like, birthday,
+				address2,website, zipcode, qq,msn, weibo,introduction, like, birthday,
 				remark, Constant.createtime);
 	}
 
@@ -867,7 +867,7 @@ public class CreateCardActivity extends ParentActivity {
 			cardMap.put(Constant.c_qrcode_image_path, qrCodePath);
 			Log.d("--CreateCardActivity--", "生成的二维码图片路径是："+qrCodePath);
 			if(null != intent){
-				saveTableName = intent.getStringExtra("SAVE_TABLE_NAME");	
+				saveTableName = intent.getStringExtra(Constant.SAVE_TABLE_NAME);	
 			}
 			Log.d("--CreateCardActivity--", "没有二维码图片，创建并插入到数据表："+saveTableName);
 		}
@@ -1172,7 +1172,7 @@ public class CreateCardActivity extends ParentActivity {
 			intent.putExtra(Constant.MyCARD_MAP, (Serializable) cardMap);
 			intent.putExtra(KEY_MY_CARD_DESIGN, true);
 			System.out.println(saveTableName+"??????????????????CreateCardActivity??????????????????????");
-			intent.putExtra("SAVE_TABLE_NAME", saveTableName);
+			intent.putExtra(Constant.SAVE_TABLE_NAME, saveTableName);
 			System.out.println("------------*********************************-----------------"+saveTableName);
 			startActivity(intent);
 			finish();

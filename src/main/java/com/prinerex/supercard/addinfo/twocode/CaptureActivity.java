@@ -113,7 +113,7 @@ public class CaptureActivity extends ParentActivity implements SurfaceHolder.Cal
 		MyApplication.soundPool.play(beepId, 1, 1, 0, 0, 1);
 		Constant.QrcodeMap = Resolution.resolutionStr("", text);
 		Intent intent = new Intent(this, CreateCardActivity.class);
-		intent.putExtra("SAVE_TABLE_NAME", getIntent().getStringExtra("SAVE_TABLE_NAME"));
+		intent.putExtra(Constant.SAVE_TABLE_NAME, getIntent().getStringExtra(Constant.SAVE_TABLE_NAME));
 		startActivity(intent);
 		finish();
 	}
