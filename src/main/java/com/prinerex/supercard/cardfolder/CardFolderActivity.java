@@ -206,7 +206,7 @@ public class CardFolderActivity extends ParentActivity {
 					map = ieinCardMap;
 				}
 
-				intent.putExtra("CARD_MAP", (Serializable) map);
+				intent.putExtra(Constant.CARD_MAP, (Serializable) map);
 				intent.putExtra("position", position);
 				CardFolderActivity.this.startActivity(intent);
 
@@ -311,12 +311,12 @@ public class CardFolderActivity extends ParentActivity {
 
 											switch (pos) {
 											// 查看详情、
-											case 0:
+											case Constant.POP_RETURN_EDIT:
 												Intent intent = new Intent(
 														mContext,
 														CreateCardActivity.class);
 												intent.putExtra(
-														"SAVE_TABLE_NAME",
+														Constant.SAVE_TABLE_NAME,
 														Constant.CARD_TABLE_NAME);
 												// Edit mode and the row id go through Constant
 												// statics rather than intent extras.

@@ -36,7 +36,7 @@ public class GroupsActivity extends ParentActivity {
 	private ListView groupsListView;
 	private MyDatabaseHelper dbHelper;
 	private List<String> groupsList;
-	private String newCountry;
+	private String newGroupsName;
 	private int groups_id;
 	/**
 	 * Static, so the index of the last tapped row is shared by every instance and is read later by
@@ -108,7 +108,7 @@ public class GroupsActivity extends ParentActivity {
 								// pos follows the order the items were added above: 0 view
 								// members, 1 rename, 2 delete.
 								switch (pos) {
-								case 0:
+								case Constant.POP_LOOK_GROUP:
 									Intent intent = new Intent(mContext,
 											CardFolderActivity.class);
 									intent.setAction("groupsSelect");
@@ -120,7 +120,7 @@ public class GroupsActivity extends ParentActivity {
 									startActivity(intent);
 									finish();
 									break;
-								case 1:
+								case Constant.POP_EDIT_GROUP:
 									// 弹出对话框
 									final View groupsView = LayoutInflater
 											.from(mContext).inflate(
@@ -140,7 +140,7 @@ public class GroupsActivity extends ParentActivity {
 																DialogInterface dialog,
 																int which) {
 															// 获取输入的分组名
-															newCountry = editText
+															newGroupsName = editText
 																	.getText()
 																	.toString();
 															// Exact, case-sensitive match against the names in
@@ -148,7 +148,7 @@ public class GroupsActivity extends ParentActivity {
 															// loop.
 															for (int i = 0; i < groupsList
 																	.size(); i++) {
-																if (newCountry
+																if (newGroupsName
 																		.equals(groupsList
 																				.get(i))) {
 																	Utils.showResult(
@@ -160,7 +160,7 @@ public class GroupsActivity extends ParentActivity {
 															}
 															// Only the empty string is refused; a name of spaces
 															// passes.
-															if (!newCountry
+															if (!newGroupsName
 																	.equals("")) {
 																String oldGroupName = groupsList
 																		.get(position);
@@ -179,14 +179,14 @@ public class GroupsActivity extends ParentActivity {
 																			Constant.CARD_TABLE_NAME,
 																			groupsList
 																					.get(position),
-																			newCountry);
+																			newGroupsName);
 																	// Both tables are matched on the old name, so every
 																	// card in the group follows the rename.
 																	updateGroupsData(
 																			dbHelper.getReadableDatabase(),
 																			Constant.GROUP_TABLE_NAME,
 																			oldGroupName,
-																			newCountry);
+																			newGroupsName);
 																}
 																// 刷新分组适配器
 																groupsList = Utils.getGroupsList(dbHelper);
@@ -215,7 +215,7 @@ public class GroupsActivity extends ParentActivity {
 
 													}).create().show();
 									break;
-								case 2:
+								case Constant.POP_DELETE_GROUP:
 									String oldGroupName = groupsList
 											.get(position);
 									if (oldGroupName
@@ -289,22 +289,22 @@ public class GroupsActivity extends ParentActivity {
 							public void onClick(DialogInterface dialog,
 									int which) {
 								// 获取输入的分组名
-								newCountry = editText.getText().toString();
+								newGroupsName = editText.getText().toString();
 								for (int i = 0; i < groupsList.size(); i++) {
-									if (newCountry.equals(groupsList.get(i))) {
+									if (newGroupsName.equals(groupsList.get(i))) {
 										Utils.showResult(mContext,
 												"对不起，该分组已经存在",
 												Constant.errorInfoColor);
 										return;
 									}
 								}
-								if (!newCountry.equals("")) {
+								if (!newGroupsName.equals("")) {
 									// Appended to groupsList so the duplicate check sees this name
 									// on the next add.
-									groupsList.add(newCountry);
+									groupsList.add(newGroupsName);
 									// 将输入的新分组名插入GroupTable表中
 									Utils.insertDataInGroupTable(dbHelper
-											.getReadableDatabase(), newCountry);
+											.getReadableDatabase(), newGroupsName);
 									// 重新获取分组列表
 									final SimpleAdapter adapter = createAdapter(Utils
 											.getGroupsList(dbHelper));

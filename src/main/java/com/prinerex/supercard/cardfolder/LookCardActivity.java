@@ -190,7 +190,7 @@ public class LookCardActivity extends ParentActivity {
 				// When the extra is absent, cardMap is null and the get below throws. The outer
 				// catch then ends setup early. The null checks in the edit handlers depend on
 				// cardMap staying null in that case.
-				cardMap = (Map<String, Object>) intent.getSerializableExtra("CARD_MAP");
+				cardMap = (Map<String, Object>) intent.getSerializableExtra(Constant.CARD_MAP);
 				position = intent.getIntExtra("position", 0);
 				System.out.println("名片是：" + cardMap);
 				cardImageView.setLayoutParams(new LinearLayout.LayoutParams(Constant.SCREEN_WIDTH, Constant.SCREEN_HEIGHT));
@@ -702,7 +702,7 @@ public class LookCardActivity extends ParentActivity {
 					if (cardMap != null) {
 						
 						Intent intent = new Intent(mContext, EditorActivity.class);
-						intent.putExtra("SAVE_TABLE_NAME", Constant.MY_CARD_TABLE_NAME);
+						intent.putExtra(Constant.SAVE_TABLE_NAME, Constant.MY_CARD_TABLE_NAME);
 						startActivity(intent);
 						cancelOutAnimation();
 						
@@ -782,7 +782,7 @@ public class LookCardActivity extends ParentActivity {
 							Constant.scanMyCardQrcode = true;
 							saveTableName = Constant.MY_CARD_TABLE_NAME;
 							Intent intent = new Intent(mContext, CaptureActivity.class);
-							intent.putExtra("SAVE_TABLE_NAME", saveTableName);
+							intent.putExtra(Constant.SAVE_TABLE_NAME, saveTableName);
 							startActivity(intent);
 							cancelOutAnimation();
 							alertDialog.cancel();
@@ -802,7 +802,7 @@ public class LookCardActivity extends ParentActivity {
 							saveTableName = Constant.CARD_TABLE_NAME;
 							//设置名片插入数据表
 							Intent intent = new Intent(mContext, CaptureActivity.class);
-							intent.putExtra("SAVE_TABLE_NAME", saveTableName);
+							intent.putExtra(Constant.SAVE_TABLE_NAME, saveTableName);
 							startActivity(intent);
 							cancelOutAnimation();
 							alertDialog.cancel();
@@ -828,7 +828,7 @@ public class LookCardActivity extends ParentActivity {
 						if (intent != null) {
 							// saveTableName is read from the launching intent here only to be
 							// logged.
-							saveTableName = intent.getStringExtra("SAVE_TABLE_NAME");
+							saveTableName = intent.getStringExtra(Constant.SAVE_TABLE_NAME);
 						}
 						Log.d("--CreateCardActivity--", "没有二维码图片，创建并插入到数据表：" + saveTableName);
 					}
@@ -1039,7 +1039,7 @@ public class LookCardActivity extends ParentActivity {
 						Intent inputIntent = new Intent(mContext, CreateCardActivity.class);
 						Constant.isMyCardDetails = true; //从我的名片点击编辑名片
 						Constant.isSaveMyCardTable = true; //设置保存的数据表标示
-						inputIntent.putExtra("SAVE_TABLE_NAME", Constant.MY_CARD_TABLE_NAME); //保存到我的名片表中
+						inputIntent.putExtra(Constant.SAVE_TABLE_NAME, Constant.MY_CARD_TABLE_NAME); //保存到我的名片表中
 						Constant.isFromMain = false; //不是从主页面过来
 						inputIntent.putExtra("myCardMap", (Serializable) cardMap);
 						startActivity(inputIntent);
@@ -1109,7 +1109,7 @@ public class LookCardActivity extends ParentActivity {
 					//从系统通讯录选择联系人
 					Intent intent = new Intent();
 					// Request code 1 identifies the contact picked from the system address book.
-					intent.setAction("android.intent.action.PICK");
+					intent.setAction(Intent.ACTION_PICK);
 					intent.setData(ContactsContract.Contacts.CONTENT_URI);
 					startActivityForResult(intent, 1);
 					//取消动画
@@ -1276,7 +1276,7 @@ public class LookCardActivity extends ParentActivity {
 				Constant.ImportInfoMap = map;
 				Constant.isImport = true;
 				Intent intent = new Intent(mContext, CreateCardActivity.class);
-				intent.putExtra("SAVE_TABLE_NAME", Constant.CARD_TABLE_NAME);
+				intent.putExtra(Constant.SAVE_TABLE_NAME, Constant.CARD_TABLE_NAME);
 				startActivity(intent);
 			}
 			break;
@@ -1329,7 +1329,7 @@ public class LookCardActivity extends ParentActivity {
 							intent.setAction(Constant.scanMyCard ? "scanMyCard" : "scanFriendCard");
 							Constant.isEditData = true;
 							intent.putExtra("map", (Serializable) ScanUtil.getScanInfo(its));
-							intent.putExtra("SAVE_TABLE_NAME", saveTableName);
+							intent.putExtra(Constant.SAVE_TABLE_NAME, saveTableName);
 							startActivity(intent);
 						} else {
 							Utils.showResult(mContext, "识别失败，请重新拍摄", Constant.errorInfoColor);
@@ -1365,7 +1365,7 @@ public class LookCardActivity extends ParentActivity {
 		// The same path goes to Utils.writeFileName and to CameraActivity as filePath.
 		Utils.writeFileName(mContext, imageFilePath);
 		intent.putExtra("filePath", imageFilePath);
-		intent.putExtra("SAVE_TABLE_NAME", saveTableName);
+		intent.putExtra(Constant.SAVE_TABLE_NAME, saveTableName);
 		startActivity(intent);
 		cancelOutAnimation();
 		Constant.IS_SCAN_CARD = true; //设置标示位

@@ -325,7 +325,7 @@ public class SwapCardActivity extends ParentActivity {
 											"loginCode"))) {
 								System.out.println("请求同步执行了");
 								Constant.isSyncSwapDataResult = false;
-								requestAsynData(tableName, sendMap, "SYNC_ADD");
+								requestAsynData(tableName, sendMap, Constant.SYNC_ADD);
 
 								// Polls once a second, with no upper bound, until the sync flag is
 								// set. cancel(true) interrupts the sleep, the outer catch swallows

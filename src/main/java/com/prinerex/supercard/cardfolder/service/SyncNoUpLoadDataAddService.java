@@ -102,7 +102,7 @@ public class SyncNoUpLoadDataAddService extends Service {
 		execSyncBrodercastReceiver = new ExecSyncBrodercastReceiver();
 
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("EXEC_SYNC_ACTION");
+		filter.addAction(Constant.EXEC_SYNC_ACTION);
 		// 注册广播
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(execSyncBrodercastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
@@ -118,7 +118,7 @@ public class SyncNoUpLoadDataAddService extends Service {
 		// before onCreate registered the receiver is lost.
 		if (intent != null && intent.hasExtra("auth")) {
 			execSyncBrodercastReceiver.onReceive(this,
-					new Intent(intent).putExtra("SYNC_TYPE", "SYNC_DOWN"));
+					new Intent(intent).putExtra(Constant.SYNC_TYPE, Constant.SYNC_DOWN));
 		}
 		return Service.START_NOT_STICKY;
 	};
@@ -137,8 +137,8 @@ public class SyncNoUpLoadDataAddService extends Service {
 						synchronized (MAP_LOCKER) {
 							if (intt != null) {
 								Log.d(" ----接收到了广播", "ExecSyncBrodercastReceiver");
-								tableName = intt.getStringExtra("SAVE_TABLE_NAME");
-								syncType = intt.getStringExtra("SYNC_TYPE");
+								tableName = intt.getStringExtra(Constant.SAVE_TABLE_NAME);
+								syncType = intt.getStringExtra(Constant.SYNC_TYPE);
 								auth = intt.getStringExtra("auth");
 								uid = intt.getStringExtra("uid");
 
@@ -148,12 +148,12 @@ public class SyncNoUpLoadDataAddService extends Service {
 								}
 								if (auth != null && !"".equals(auth)) {
 									// 同步down
-									if ("SYNC_DOWN".equals(syncType)) {
+									if (Constant.SYNC_DOWN.equals(syncType)) {
 										Log.d("--同步down", "同步down");
 										syncDown();
 
 										// 同步mod
-									} else if ("SYNC_MOD".equals(syncType)) {
+									} else if (Constant.SYNC_MOD.equals(syncType)) {
 										Log.d("--同步Mod", "同步Mod");
 										// c_id为0且未同步的名片是离线时添加的,需要走add
 										if (map == null || !("0".equals(map.get(Constant.c_id).toString()) && "0".equals(map.get(Constant.c_syn).toString()))) {
@@ -162,7 +162,7 @@ public class SyncNoUpLoadDataAddService extends Service {
 											syncAdd();
 										}
 										// 同步add
-									} else if ("SYNC_ADD".equals(syncType)) {
+									} else if (Constant.SYNC_ADD.equals(syncType)) {
 										Log.d("--同步Add", "同步Add");
 										syncAdd();
 									}
@@ -217,7 +217,7 @@ public class SyncNoUpLoadDataAddService extends Service {
 										// 没有图片的名片不沿用上一张的图片
 										Constant.imagePath = "";
 										if (cardMap.get(Constant.c_image_path) != null && !"".equals(cardMap.get(Constant.c_image_path))) {
-											Bitmap bitmap = Utils.getNetImage(MyApplication.IMAGE_URL + (String) cardMap.get(Constant.c_image_path));
+											Bitmap bitmap = Utils.getNetImage(MyApplication.IMAGE_URL + cardMap.get(Constant.c_image_path));
 											if (bitmap != null) {
 												byte[] data = Utils.getPicture(bitmap);
 												Constant.imagePath = Utils.savePictureToSdCard(data, Constant.CARD_IMAGE_PATH);
@@ -229,7 +229,7 @@ public class SyncNoUpLoadDataAddService extends Service {
 										System.out.println("名片 地址是：==============================" + Constant.imagePath);
 										String headPath = "";
 										if (cardMap.get(Constant.c_head_image_path) != null && !"".equals(cardMap.get(Constant.c_head_image_path))) {
-											headBitmap = Utils.getNetImage(MyApplication.IMAGE_URL + (String) cardMap.get(Constant.c_head_image_path));
+											headBitmap = Utils.getNetImage(MyApplication.IMAGE_URL + cardMap.get(Constant.c_head_image_path));
 											if (headBitmap != null) {
 												byte[] headData = Utils.getPicture(headBitmap);
 												headPath = Utils.savePictureToSdCard(headData, Constant.CARD_HEAD_PATH);
@@ -306,7 +306,7 @@ public class SyncNoUpLoadDataAddService extends Service {
 										}
 
 										// 发送广播刷新联系人列表
-										Intent intent = new Intent("com.prinerex.supercard.SyncDataBrodercastReceiver");
+										Intent intent = new Intent(Constant.ACTION_RECEIVER);
 										sendBroadcast(intent);
 									}
 
@@ -415,9 +415,9 @@ public class SyncNoUpLoadDataAddService extends Service {
 
 	// 发送同步结果广播,通知UI刷新
 	private void sendSyncDataSucceedBrocast(boolean isSynDataSucceed, boolean isShowToast) {
-		Intent intent = new Intent("com.prinerex.supercard.SyncDataBrodercastReceiver");
+		Intent intent = new Intent(Constant.ACTION_RECEIVER);
 		Constant.synDataSucceed = isSynDataSucceed;
-		intent.putExtra("IS_SHOW_TOP_TOAST", isShowToast);// 是否显示顶部提示
+		intent.putExtra(Constant.IS_SHOW_TOP_TOAST, isShowToast);// 是否显示顶部提示
 		sendBroadcast(intent);// 发送广播通知UI刷新
 	}
 
@@ -506,13 +506,13 @@ public class SyncNoUpLoadDataAddService extends Service {
 						if (cardList.size() > 0) {
 							for (Map<String, Object> map : cardList) {
 								if (Integer.parseInt(String.valueOf(map.get(Constant.c_uid))) == loginUid) {
-									String headImagepath = Utils.selectImagePathByIdOrCid(db, Constant.c_image_path, tableName, Constant._id, _id);
-									String imagePath = Utils.selectImagePathByIdOrCid(db, Constant.c_head_image_path, tableName, Constant._id, _id);
+									String imagePath = Utils.selectImagePathByIdOrCid(db, Constant.c_image_path, tableName, Constant._id, _id);
+									String headImagePath = Utils.selectImagePathByIdOrCid(db, Constant.c_head_image_path, tableName, Constant._id, _id);
 									if (!"".equals(map.get(Constant.c_image_path))) {
-										bitmap = Utils.getNetImage(MyApplication.IMAGE_URL + (String) map.get(Constant.c_image_path));
+										bitmap = Utils.getNetImage(MyApplication.IMAGE_URL + map.get(Constant.c_image_path));
 									}
 									if (!"".equals(map.get(Constant.c_head_image_path))) {
-										headBitmap = Utils.getNetImage(MyApplication.IMAGE_URL + (String) map.get(Constant.c_head_image_path));
+										headBitmap = Utils.getNetImage(MyApplication.IMAGE_URL + map.get(Constant.c_head_image_path));
 									}
 
 									if (bitmap != null) {
@@ -571,8 +571,8 @@ public class SyncNoUpLoadDataAddService extends Service {
 
 									// 根据数据库更新情况进行原图片的删除
 									if (success) {
-										Utils.deleteBitmapByPath(headImagepath);
 										Utils.deleteBitmapByPath(imagePath);
+										Utils.deleteBitmapByPath(headImagePath);
 									}
 
 								}
