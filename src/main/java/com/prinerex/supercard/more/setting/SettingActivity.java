@@ -221,10 +221,10 @@ public class SettingActivity extends ParentActivity {
 						Intent intent = new Intent();
 						switch (which) {
 						case 0:
-							intent.setAction("com.prinerex.supercard.services.ACTION_SHOW_FRAME");
+							intent.setAction(FrameService.ACTION_SHOW_FRAME);
 							break;
 						case 1:
-							intent.setAction("com.prinerex.supercard.services.ACTION_HIDE_FRAME");
+							intent.setAction(FrameService.ACTION_HIDE_FRAME);
 							break;
 						default : 
 							break;
