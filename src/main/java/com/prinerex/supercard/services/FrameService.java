@@ -209,7 +209,7 @@ public class FrameService extends Service {
 									MainActivity.class.getName())) {
 								FrameService.this
 										.sendBroadcast(new Intent(
-												"com.prinerex.supercard.GalleryBrodercastReceiver"));
+												MainActivity.GalleryBrodercastReceiver.ACTION_RECEIVER));
 							} else {
 								startActiFromFrame(MainActivity.class);
 							}

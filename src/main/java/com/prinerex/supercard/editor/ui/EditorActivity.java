@@ -33,6 +33,7 @@ import com.prinerex.supercard.MainActivity;
 import com.prinerex.supercard.ParentActivity;
 import com.prinerex.supercard.R;
 import com.prinerex.supercard.addinfo.formwork.SelectFormWorkActivity;
+import com.prinerex.supercard.addinfo.formwork.ShowFormWorkActivity;
 import com.prinerex.supercard.addinfo.input.CreateCardActivity;
 import com.prinerex.supercard.bean.CameraBean;
 import com.prinerex.supercard.constant.Constant;
@@ -145,8 +146,8 @@ public class EditorActivity extends ParentActivity {
 				Constant.SQLITE_VERSION);
 		// A card passed in with KEY_MY_CARD_DESIGN set is edited as given. Otherwise the user's
 		// own card is loaded from the database.
-		if (getIntent().hasExtra("KEY_MY_CARD_DESIGN")
-				&& getIntent().getBooleanExtra("KEY_MY_CARD_DESIGN", false)) {
+		if (getIntent().hasExtra(CreateCardActivity.KEY_MY_CARD_DESIGN)
+				&& getIntent().getBooleanExtra(CreateCardActivity.KEY_MY_CARD_DESIGN, false)) {
 			mapCardInfo = (Map<String, Object>) getIntent()
 					.getSerializableExtra(Constant.MyCARD_MAP);
 		} else {
@@ -182,10 +183,10 @@ public class EditorActivity extends ParentActivity {
 					if (selectedSprite instanceof TextSprite) {
 						for (Map<String, String> map : selectedSprite.textData) {
 							int initSize = Integer.parseInt(map.get(
-									"KEY_TEXT_INIT_SIZE").toString());
+									TextSprite.KEY_TEXT_INIT_SIZE).toString());
 
 							int currentSize = Integer.parseInt(map.get(
-									"KEY_TEXT_SIZE").toString());
+									TextSprite.KEY_TEXT_SIZE).toString());
 							// Maps the absolute text size back onto the size slider, whose middle
 							// position means no offset. For example, with init 20, current 23 and
 							// max 40, the progress is 3 + 20 = 23. Only the first line of the
@@ -381,8 +382,8 @@ public class EditorActivity extends ParentActivity {
 				if (sprite != null) {
 					for (Map<String, String> map : sprite.textData) {
 						int initSize = Integer.parseInt(map.get(
-								"KEY_TEXT_INIT_SIZE").toString());
-						map.put("KEY_TEXT_SIZE", (initSize + textSize)
+								TextSprite.KEY_TEXT_INIT_SIZE).toString());
+						map.put(TextSprite.KEY_TEXT_SIZE, (initSize + textSize)
 								+ "");
 					}
 
@@ -412,7 +413,7 @@ public class EditorActivity extends ParentActivity {
 				Intent intent = new Intent(EditorActivity.this,
 						SelectFormWorkActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				intent.setAction("ACTION_CHOICE_TEMPLATE");
+				intent.setAction(ShowFormWorkActivity.ACTION_CHOICE_TEMPLATE);
 				Constant.isSaveMyCardTable = true;
 				Constant.isSelectTemplate = true;
 				Constant.isFromMain = true;
@@ -538,14 +539,14 @@ public class EditorActivity extends ParentActivity {
 		Map<String, String> map = new HashMap<String, String>();
 		// A color of 0 (fully transparent) is stored as opaque black, so text is never invisible
 		// by default.
-		map.put("KEY_TEXT_COLOR", (color == 0 ? Color.BLACK : color)
+		map.put(TextSprite.KEY_TEXT_COLOR, (color == 0 ? Color.BLACK : color)
 				+ "");
-		map.put("KEY_TEXT_CONTENT", text + "");
-		map.put("KEY_TEXT_SIZE", textSize + "");
-		map.put("KEY_TEXT_INIT_SIZE", initTextSize + "");
-		map.put("KEY_TEXT_BOLD", isBold + "");
-		map.put("KEY_TEXT_LINE_SPAN", lineSpan + "");
-		map.put("KEY_TEXT_FLAG", flag);
+		map.put(TextSprite.KEY_TEXT_CONTENT, text + "");
+		map.put(TextSprite.KEY_TEXT_SIZE, textSize + "");
+		map.put(TextSprite.KEY_TEXT_INIT_SIZE, initTextSize + "");
+		map.put(TextSprite.KEY_TEXT_BOLD, isBold + "");
+		map.put(TextSprite.KEY_TEXT_LINE_SPAN, lineSpan + "");
+		map.put(TextSprite.KEY_TEXT_FLAG, flag);
 		return map;
 	}
 
@@ -631,7 +632,7 @@ public class EditorActivity extends ParentActivity {
 	private void changeColor(int color) {
 		if (ev.getSelectedSprite() instanceof TextSprite) {
 			for (Map<String, String> map : ev.getSelectedSprite().textData) {
-				map.put("KEY_TEXT_COLOR", color + "");
+				map.put(TextSprite.KEY_TEXT_COLOR, color + "");
 			}  
 			if(ev.getSelectedSprite().tag != null){
 				if (ev.getSelectedSprite().tag.equals(BaseSprite.TAG_BLOCK_ONE)) {
@@ -797,7 +798,7 @@ public class EditorActivity extends ParentActivity {
 									&& templateId == Constant.template_bgArr[5]) {
 								for (BaseSprite sprite : ev.getListSprites()) {
 									for (Map<String, String> map : sprite.textData) {
-										map.put("KEY_TEXT_COLOR", "-1");
+										map.put(TextSprite.KEY_TEXT_COLOR, "-1");
 									}
 								}
 							}
@@ -998,21 +999,21 @@ public class EditorActivity extends ParentActivity {
 				// line, built as initTitleTextSize + offset in initCardInfo. The code assumes
 				// textData is not empty.
 				int size = Integer.parseInt(sprite.textData.get(0).get(
-						"KEY_TEXT_SIZE"));
+						TextSprite.KEY_TEXT_SIZE));
 				if (sprite.tag != null && sprite.tag
 						.equals(12)) {
 					mapCardInfo.put(
 							Constant.c_font2_size,
 							Math.round((size - getResources().getDimension(R.dimen.textSize))));
 					mapCardInfo.put(Constant.c_font2_textcolor,
-							sprite.textData.get(0).get("KEY_TEXT_COLOR"));
+							sprite.textData.get(0).get(TextSprite.KEY_TEXT_COLOR));
 				} else if (sprite.tag != null && sprite.tag
 						.equals(11)) {
 					mapCardInfo.put(
 							Constant.c_font1_size,
 							Math.round((size - getResources().getDimension(R.dimen.textSize))));
 					mapCardInfo.put(Constant.c_font1_textcolor, sprite.textData
-							.get(0).get("KEY_TEXT_COLOR"));
+							.get(0).get(TextSprite.KEY_TEXT_COLOR));
 				}
 			}
 		}
