@@ -15,6 +15,7 @@ import android.widget.Button;
 import com.prinerex.supercard.MyApplication;
 import com.prinerex.supercard.R;
 import com.prinerex.supercard.constant.Constant;
+import com.prinerex.supercard.editor.ui.EditorActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,7 +99,7 @@ public class ShowEnjoyFormWorkActivity extends Activity {
                 if (getParent().getIntent().getAction() != null
                         && getParent().getIntent().getAction().equals(ShowFormWorkActivity.ACTION_CHOICE_TEMPLATE)) {
                     Intent intent = getParent().getIntent();
-                    intent.putExtra("KEY_CHOICE_TEMPLATE_ID", Constant.shejiao_template_bgArr[position]);
+                    intent.putExtra(EditorActivity.KEY_CHOICE_TEMPLATE_ID, Constant.shejiao_template_bgArr[position]);
                     getParent().setResult(Activity.RESULT_OK, intent);
                 }
                 finish();

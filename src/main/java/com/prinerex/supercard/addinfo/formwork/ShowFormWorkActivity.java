@@ -16,6 +16,7 @@ import com.prinerex.supercard.ParentActivity;
 import com.prinerex.supercard.R;
 import com.prinerex.supercard.constant.Constant;
 import com.prinerex.supercard.db.MyDatabaseHelper;
+import com.prinerex.supercard.editor.ui.EditorActivity;
 import com.prinerex.supercard.utils.Utils;
 
 import java.util.ArrayList;
@@ -97,7 +98,7 @@ public class ShowFormWorkActivity extends ParentActivity {
                     Intent intent = getParent().getIntent();
                     // position indexes template_bgArr directly; list was built from that same
                     // array in the same order.
-                    intent.putExtra("KEY_CHOICE_TEMPLATE_ID", Constant.template_bgArr[position]);
+                    intent.putExtra(EditorActivity.KEY_CHOICE_TEMPLATE_ID, Constant.template_bgArr[position]);
                     getParent().setResult(Activity.RESULT_OK, intent);
                 }
                 finish();
