@@ -116,7 +116,7 @@ public class MyScrollView extends ScrollView {
 			ret = super.onInterceptTouchEvent(ev);
 			break;
 		case MotionEvent.ACTION_UP:
-			View v = (View) getChildAt(0);
+			View v = getChildAt(0);
 			if (v instanceof MyGallery) {
 				((MyGallery) v).restoreLocation();
 			}
@@ -380,7 +380,7 @@ public class MyScrollView extends ScrollView {
 	 * 动画完毕后，处理MyGallery的位置，断绝两个组件之间的纠缠
 	 */
 	private void resotreGalleryLocation() {
-		View v = (View) getChildAt(0);
+		View v = getChildAt(0);
 		if (v instanceof MyGallery) {
 			((MyGallery) v).restoreLocation();
 		}
