@@ -510,12 +510,7 @@ public class MainActivity extends ParentActivity {
 			} else {
 				map.put(Constant.c_mobile_number, "");
 			}
-			map = ContactsUtil.getEmail(contactId, map);
-			map = ContactsUtil.getpostal(contactId, map);
-			map = ContactsUtil.getIm(contactId, map);
-			map = ContactsUtil.getWebSite(contactId, map);
-			map = ContactsUtil.getNote(contactId, map);
-			map = ContactsUtil.getOrg(contactId, map);
+			map = ContactsUtil.getDetails(contactId, map);
 		}
 		return map;
 	}

@@ -1265,12 +1265,7 @@ public class LookCardActivity extends ParentActivity {
 					map.put(Constant.c_name, cursor.getString(cursor
 							.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME)));
 					map = ContactsUtil.getPhone(contactId, map);
-					map = ContactsUtil.getEmail(contactId, map);
-					map = ContactsUtil.getpostal(contactId, map);
-					map = ContactsUtil.getIm(contactId, map);
-					map = ContactsUtil.getWebSite(contactId, map);
-					map = ContactsUtil.getNote(contactId, map);
-					map = ContactsUtil.getOrg(contactId, map);
+					map = ContactsUtil.getDetails(contactId, map);
 				}
 				cursor.close();
 				Constant.ImportInfoMap = map;

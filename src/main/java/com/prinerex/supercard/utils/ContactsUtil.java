@@ -230,5 +230,17 @@ public class ContactsUtil {
 		phonesCursor.close();
 		return cardMap;
 	}
-	
+
+	/**
+	 * Everything but the phone numbers: email, address, IM, website, note and organisation, in
+	 * that order.
+	 */
+	public static Map<String, Object> getDetails(String ContactId, Map<String, Object> cardMap) {
+		cardMap = getEmail(ContactId, cardMap);
+		cardMap = getpostal(ContactId, cardMap);
+		cardMap = getIm(ContactId, cardMap);
+		cardMap = getWebSite(ContactId, cardMap);
+		cardMap = getNote(ContactId, cardMap);
+		return getOrg(ContactId, cardMap);
+	}
 }
